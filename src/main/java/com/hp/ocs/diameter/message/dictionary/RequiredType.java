@@ -1,0 +1,13 @@
+package com.hp.ocs.diameter.message.dictionary;
+
+import java.util.List;
+
+/**
+ * Holds only an avprule list, like FixedType and OptionalType.
+ */
+public interface RequiredType {
+
+
+    List getAvprule();
+
+}

@@ -1,0 +1,4 @@
+package com.hp.ocs.diameter.node;
+
+public class NotARequestException extends Exception {
+}
