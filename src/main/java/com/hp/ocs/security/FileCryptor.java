@@ -22,7 +22,7 @@ public class FileCryptor {
 	 * 解密時所需
 	 **************************************************************************/
 	private static final int	SIGN_LENGTH			= 256;
-	private static final String	PUBLIC_EXPONENT		= "11";
+	private static final String	PUBLIC_EXPONENT		= "010001";
 	// 利用 java.security.Signature 的數位簽章演算法
 	private static final String	SHA1_WITH_RSA		= "SHA1WithRSA";
 	private static final String	BLANK_TEXT			= "_BLANK";
