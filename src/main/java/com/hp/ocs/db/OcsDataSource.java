@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Logger;
 
 import javax.management.IntrospectionException;
 import javax.management.MBeanException;
@@ -401,6 +403,35 @@ public class OcsDataSource implements DataSource, PoolableObjectFactory, Referen
 	public int getLoginTimeout() throws SQLException
 	{
 		return _jdbcLoginTimeout;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException
+	{
+		// Logging goes to the log writer; the parent logger is the driver's, as with the timeout.
+		try
+		{
+			return DriverManager.getDriver(_url).getParentLogger();
+		} catch (SQLFeatureNotSupportedException e)
+		{
+			throw e;
+		} catch (SQLException e)
+		{
+			throw new SQLFeatureNotSupportedException(e.getMessage());
+		}
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		if (iface.isInstance(this))
+		{
+			return iface.cast(this);
+		}
+		throw new SQLException(this + " is not a wrapper for " + iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this);
 	}
 
 	/**

@@ -1,16 +1,25 @@
 package com.hp.ocs.db;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Wraps a driver connection handed out by OcsDataSource. Results of plain prepareStatement(String)
@@ -269,6 +278,79 @@ public class OcsJdbcConnection implements Connection {
 
 	public void setAutoCommit(boolean arg0) throws SQLException {
 		_jdbcConn.setAutoCommit(arg0);
+	}
+
+	public Clob createClob() throws SQLException {
+		return _jdbcConn.createClob();
+	}
+
+	public Blob createBlob() throws SQLException {
+		return _jdbcConn.createBlob();
+	}
+
+	public NClob createNClob() throws SQLException {
+		return _jdbcConn.createNClob();
+	}
+
+	public SQLXML createSQLXML() throws SQLException {
+		return _jdbcConn.createSQLXML();
+	}
+
+	public boolean isValid(int arg0) throws SQLException {
+		return _jdbcConn.isValid(arg0);
+	}
+
+	public void setClientInfo(String arg0, String arg1)
+			throws SQLClientInfoException {
+		_jdbcConn.setClientInfo(arg0, arg1);
+	}
+
+	public void setClientInfo(Properties arg0) throws SQLClientInfoException {
+		_jdbcConn.setClientInfo(arg0);
+	}
+
+	public String getClientInfo(String arg0) throws SQLException {
+		return _jdbcConn.getClientInfo(arg0);
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		return _jdbcConn.getClientInfo();
+	}
+
+	public Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
+		return _jdbcConn.createArrayOf(arg0, arg1);
+	}
+
+	public Struct createStruct(String arg0, Object[] arg1) throws SQLException {
+		return _jdbcConn.createStruct(arg0, arg1);
+	}
+
+	public void setSchema(String arg0) throws SQLException {
+		_jdbcConn.setSchema(arg0);
+	}
+
+	public String getSchema() throws SQLException {
+		return _jdbcConn.getSchema();
+	}
+
+	public void abort(Executor arg0) throws SQLException {
+		_jdbcConn.abort(arg0);
+	}
+
+	public void setNetworkTimeout(Executor arg0, int arg1) throws SQLException {
+		_jdbcConn.setNetworkTimeout(arg0, arg1);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return _jdbcConn.getNetworkTimeout();
+	}
+
+	public <T> T unwrap(Class<T> arg0) throws SQLException {
+		return _jdbcConn.unwrap(arg0);
+	}
+
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+		return _jdbcConn.isWrapperFor(arg0);
 	}
 
 }
