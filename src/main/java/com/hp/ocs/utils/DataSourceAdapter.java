@@ -2,6 +2,7 @@ package com.hp.ocs.utils;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import javax.sql.DataSource;
 
@@ -35,6 +36,22 @@ public class DataSourceAdapter implements DataSource {
 
 	public int getLoginTimeout() throws SQLException {
 		return getDataSourceImpl().getLoginTimeout();
+	}
+
+	public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		// The shared pool does not log through java.util.logging.
+		throw new SQLFeatureNotSupportedException("getParentLogger");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		SharedPoolDataSource ds = getDataSourceImpl();
+		if (!iface.isInstance(ds))
+			throw new SQLException("DataSource " + _dsn + " is not a " + iface.getName());
+		return iface.cast(ds);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(getDataSourceImpl());
 	}
 	
 	// Property dsn
