@@ -191,7 +191,7 @@ public class DBMonitor {
 			session = _sessionFactory.openStatelessSession();
 			List list = session.createQuery(sql).list();
 			for (int i = 0; i < list.size(); i++) {
-				if (monitor._maxCachedCount > 0 && i > monitor._maxCachedCount) {
+				if (monitor._maxCachedCount > 0 && i >= monitor._maxCachedCount) {
 					throw new IllegalArgumentException("DBMonitor overflow " + monitor._maxCachedCount + "! ObjectType:"
 							+ monitor._objectType + ",SQL=" + sql);
 				}
