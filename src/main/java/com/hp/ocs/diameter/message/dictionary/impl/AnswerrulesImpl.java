@@ -102,30 +102,30 @@ public class AnswerrulesImpl
                     break;
                 case  1 :
                     if (("fixed" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new AnswerrulesImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("fixed" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new AnswerrulesImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("required" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new AnswerrulesImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("required" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new AnswerrulesImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("optional" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new AnswerrulesImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("optional" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new AnswerrulesImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement((new AnswerrulesImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 case  3 :
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
@@ -141,7 +141,7 @@ public class AnswerrulesImpl
         {
             switch (state) {
                 case  1 :
-                    spawnHandlerFromLeaveElement((new AnswerrulesImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
                 case  2 :
                     if (("answerrules" == ___local)&&("" == ___uri)) {
@@ -162,7 +162,7 @@ public class AnswerrulesImpl
         {
             switch (state) {
                 case  1 :
-                    spawnHandlerFromEnterAttribute((new AnswerrulesImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
@@ -181,7 +181,7 @@ public class AnswerrulesImpl
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
                 case  1 :
-                    spawnHandlerFromLeaveAttribute((new AnswerrulesImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
             }
             super.leaveAttribute(___uri, ___local, ___qname);
@@ -196,7 +196,7 @@ public class AnswerrulesImpl
                         revertToParentFromText(value);
                         return ;
                     case  1 :
-                        spawnHandlerFromText((new AnswerrulesImpl.Unmarshaller(context)), 2, value);
+                        spawnHandlerFromText((((AnswerrulesTypeImpl) AnswerrulesImpl.this).new Unmarshaller(context)), 2, value);
                         return ;
                 }
             } catch (java.lang.RuntimeException e) {

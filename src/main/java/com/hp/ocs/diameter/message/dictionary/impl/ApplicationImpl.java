@@ -103,7 +103,7 @@ public class ApplicationImpl
                     return;
                 case 1:
                     int ai = -1;
-                    ai = context.getAttribute("", "");
+                    ai = context.getAttribute("", "id");
                     if (ai >= 0) {
                         action0 = 0;
                         action1 = ai;
@@ -155,7 +155,7 @@ public class ApplicationImpl
                     return;
                 case 1:
                     int ai = -1;
-                    ai = context.getAttribute("", "");
+                    ai = context.getAttribute("", "id");
                     if (ai >= 0) {
                         action0 = 0;
                         action1 = ai;
@@ -204,16 +204,16 @@ public class ApplicationImpl
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return;
                 case 1:
-                    if (("" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    if (("id" == ___local)&&("" == ___uri)) {
+                        spawnHandlerFromEnterAttribute((((ApplicationTypeImpl) ApplicationImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("name" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((ApplicationTypeImpl) ApplicationImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("uri" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((ApplicationTypeImpl) ApplicationImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;
@@ -234,7 +234,7 @@ public class ApplicationImpl
                     return;
                 case 1:
                     int ai = -1;
-                    ai = context.getAttribute("", "");
+                    ai = context.getAttribute("", "id");
                     if (ai >= 0) {
                         action0 = 0;
                         action1 = ai;
@@ -280,7 +280,7 @@ public class ApplicationImpl
                         return;
                     case 1:
                         int ai = -1;
-                        ai = context.getAttribute("", "");
+                        ai = context.getAttribute("", "id");
                         if (ai >= 0) {
                             action0 = 0;
                             action1 = ai;

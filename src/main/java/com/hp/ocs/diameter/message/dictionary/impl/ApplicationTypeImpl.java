@@ -153,16 +153,16 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
         }
         while (idx_Avp!= len_Avp) {
             if (_Avp.get(idx_Avp) instanceof javax.xml.bind.Element) {
-                context.childAsBody(((com.sun.xml.bind.JAXBObject) _Avp.get(idx_Avp++)), "");
+                context.childAsBody(((com.sun.xml.bind.JAXBObject) _Avp.get(idx_Avp++)), "Avp");
             } else {
-                context.startElement("", "");
+                context.startElement("", "avp");
                 int idx5 = idx_Avp;
-                context.childAsURIs(((com.sun.xml.bind.JAXBObject) _Avp.get(idx5++)), "");
+                context.childAsURIs(((com.sun.xml.bind.JAXBObject) _Avp.get(idx5++)), "Avp");
                 context.endNamespaceDecls();
                 int idx6 = idx_Avp;
-                context.childAsAttributes(((com.sun.xml.bind.JAXBObject) _Avp.get(idx6++)), "");
+                context.childAsAttributes(((com.sun.xml.bind.JAXBObject) _Avp.get(idx6++)), "Avp");
                 context.endAttributes();
-                context.childAsBody(((com.sun.xml.bind.JAXBObject) _Avp.get(idx_Avp++)), "");
+                context.childAsBody(((com.sun.xml.bind.JAXBObject) _Avp.get(idx_Avp++)), "Avp");
                 context.endElement();
             }
         }
@@ -178,9 +178,9 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
         int idx_Typedefn = 0;
         int len_Typedefn = ((_Typedefn == null)?0 :_Typedefn.size());
         if (has_Id) {
-            context.startAttribute("", "");
+            context.startAttribute("", "id");
             try {
-                context.text(javax.xml.bind.DatatypeConverter.printShort(_Id), "");
+                context.text(javax.xml.bind.DatatypeConverter.printShort(_Id), "Id");
             } catch (java.lang.Exception e) {
                 com.hp.ocs.diameter.message.dictionary.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -218,7 +218,7 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
         }
         while (idx_Avp!= len_Avp) {
             if (_Avp.get(idx_Avp) instanceof javax.xml.bind.Element) {
-                context.childAsAttributes(((com.sun.xml.bind.JAXBObject) _Avp.get(idx_Avp++)), "");
+                context.childAsAttributes(((com.sun.xml.bind.JAXBObject) _Avp.get(idx_Avp++)), "Avp");
             } else {
                 idx_Avp += 1;
             }
@@ -250,7 +250,7 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
         }
         while (idx_Avp!= len_Avp) {
             if (_Avp.get(idx_Avp) instanceof javax.xml.bind.Element) {
-                context.childAsURIs(((com.sun.xml.bind.JAXBObject) _Avp.get(idx_Avp++)), "");
+                context.childAsURIs(((com.sun.xml.bind.JAXBObject) _Avp.get(idx_Avp++)), "Avp");
             } else {
                 idx_Avp += 1;
             }
@@ -293,7 +293,7 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
             do {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatText3(context.eatAttribute(attIdx));
                             state = 3;
@@ -364,11 +364,11 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
                             state = 15;
                             return ;
                         }
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("avp" == ___local)&&("" == ___uri)) {
                             _getAvp().add(((com.hp.ocs.diameter.message.dictionary.impl.AvpImpl) spawnChildFromEnterElement((com.hp.ocs.diameter.message.dictionary.impl.AvpImpl.class), 12, ___uri, ___local, ___qname, __atts)));
                             return ;
                         }
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("avp" == ___local)&&("" == ___uri)) {
                             context.pushAttributes(__atts, false);
                             state = 13;
                             return ;
@@ -376,11 +376,11 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
                         state = 12;
                         continue;
                     case  12 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("avp" == ___local)&&("" == ___uri)) {
                             _getAvp().add(((com.hp.ocs.diameter.message.dictionary.impl.AvpImpl) spawnChildFromEnterElement((com.hp.ocs.diameter.message.dictionary.impl.AvpImpl.class), 12, ___uri, ___local, ___qname, __atts)));
                             return ;
                         }
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("avp" == ___local)&&("" == ___uri)) {
                             context.pushAttributes(__atts, false);
                             state = 13;
                             return ;
@@ -472,7 +472,7 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
             do {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatText3(context.eatAttribute(attIdx));
                             state = 3;
@@ -522,7 +522,7 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
                             break;
                         }
                     case  14 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("avp" == ___local)&&("" == ___uri)) {
                             context.popAttributes();
                             state = 12;
                             return ;
@@ -586,7 +586,7 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
             do {
                 switch (state) {
                     case  0 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("id" == ___local)&&("" == ___uri)) {
                             state = 1;
                             return ;
                         }
@@ -658,7 +658,7 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
             do {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatText3(context.eatAttribute(attIdx));
                             state = 3;
@@ -668,7 +668,7 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
                         }
                         continue;
                     case  2 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("id" == ___local)&&("" == ___uri)) {
                             state = 3;
                             return ;
                         }
@@ -771,7 +771,7 @@ public class ApplicationTypeImpl implements com.hp.ocs.diameter.message.dictiona
                 try {
                     switch (state) {
                         case  0 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "id");
                             if (attIdx >= 0) {
                                 eatText3(context.eatAttribute(attIdx));
                                 state = 3;

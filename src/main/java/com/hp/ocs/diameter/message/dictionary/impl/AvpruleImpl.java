@@ -179,15 +179,15 @@ public class AvpruleImpl extends AvpruleTypeImpl implements Avprule, RIElement, 
                     return ;
                 case  1 :
                     if ((("maximum" == ___local)&&("" == ___uri))) {
-                        spawnHandlerFromEnterAttribute((AvpruleImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((AvpruleTypeImpl) AvpruleImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if ((("minimum" == ___local)&&("" == ___uri))) {
-                        spawnHandlerFromEnterAttribute((AvpruleImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((AvpruleTypeImpl) AvpruleImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if ((("name" == ___local)&&("" == ___uri))) {
-                        spawnHandlerFromEnterAttribute((AvpruleImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((AvpruleTypeImpl) AvpruleImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;

@@ -251,7 +251,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                         }
                         break ;
                     case  5 :
-                        attIdx = context.getAttribute("","");
+                        attIdx = context.getAttribute("","id");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().enterElement(___uri,___local,___qname,__atts);
@@ -282,7 +282,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                         }
                         break ;
                     case  8 :
-                        attIdx = context.getAttribute("","");
+                        attIdx = context.getAttribute("","id");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().enterElement(___uri,___local,___qname,__atts);
@@ -314,7 +314,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                         revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     case  11 :
-                        attIdx = context.getAttribute("","");
+                        attIdx = context.getAttribute("","id");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().enterElement(___uri,___local,___qname,__atts);
@@ -343,7 +343,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                         }
                         break ;
                     case  5 :
-                        attIdx = context.getAttribute("","");
+                        attIdx = context.getAttribute("","id");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveElement(__uri,__local,__qname);
@@ -370,7 +370,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                         }
                         break ;
                     case  8 :
-                        attIdx = context.getAttribute("","");
+                        attIdx = context.getAttribute("","id");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveElement(__uri,__local,__qname);
@@ -393,7 +393,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                         revertToParentFromLeaveElement(__uri, __local, __qname);
                         return ;
                     case  11 :
-                        attIdx = context.getAttribute("","");
+                        attIdx = context.getAttribute("","id");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveElement(__uri,__local,__qname);
@@ -432,7 +432,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                     }
                     break ;
                 case  5 :
-                    if (("" == __local)&&("" == __uri)) {
+                    if (("id" == __local)&&("" == __uri)) {
                         _Base = ((com.hp.ocs.diameter.message.dictionary.impl.ApplicationTypeImpl) spawnChildFromEnterAttribute((com.hp.ocs.diameter.message.dictionary.impl.ApplicationTypeImpl.class) ,6,__uri,__local,__qname));
                         return ;
                     }
@@ -446,7 +446,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                     }
                     break ;
                 case  8 :
-                    if (("" == __local)&&("" == __uri)) {
+                    if (("id" == __local)&&("" == __uri)) {
                         _getApplication().add(((com.hp.ocs.diameter.message.dictionary.impl.ApplicationTypeImpl) spawnChildFromEnterAttribute((com.hp.ocs.diameter.message.dictionary.impl.ApplicationTypeImpl.class) ,9,__uri,__local,__qname)));
                         return ;
                     }
@@ -463,7 +463,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                     revertToParentFromEnterAttribute(__uri, __local, __qname);
                     return ;
                 case  11 :
-                    if (("" == __local)&&("" == __uri)) {
+                    if (("id" == __local)&&("" == __uri)) {
                         _getVendor().add(((com.hp.ocs.diameter.message.dictionary.impl.VendorTypeImpl) spawnChildFromEnterAttribute((com.hp.ocs.diameter.message.dictionary.impl.VendorTypeImpl.class) ,12,__uri,__local,__qname)));
                         return ;
                     }
@@ -494,7 +494,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                         }
                         break ;
                     case  5 :
-                        attIdx = context.getAttribute("","");
+                        attIdx = context.getAttribute("","id");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveAttribute(__uri,__local,__qname);
@@ -514,7 +514,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                         }
                         break ;
                     case  8 :
-                        attIdx = context.getAttribute("","");
+                        attIdx = context.getAttribute("","id");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveAttribute(__uri,__local,__qname);
@@ -537,7 +537,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                         revertToParentFromLeaveAttribute(__uri, __local, __qname);
                         return ;
                     case  11 :
-                        attIdx = context.getAttribute("","");
+                        attIdx = context.getAttribute("","id");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveAttribute(__uri,__local,__qname);
@@ -570,7 +570,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                             state = 2;
                             return ;
                         case  5 :
-                            attIdx = context.getAttribute("","");
+                            attIdx = context.getAttribute("","id");
                             if (attIdx >= 0) {
                                 context.consumeAttribute(attIdx);
                                 context.getCurrentHandler().text(value);
@@ -590,7 +590,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                             }
                             return ;
                         case  8 :
-                            attIdx = context.getAttribute("","");
+                            attIdx = context.getAttribute("","id");
                             if (attIdx >= 0) {
                                 context.consumeAttribute(attIdx);
                                 context.getCurrentHandler().text(value);
@@ -613,7 +613,7 @@ public class DictionaryTypeImpl implements DictionaryType, com.sun.xml.bind.JAXB
                             revertToParentFromText(value);
                             return ;
                         case  11 :
-                            attIdx = context.getAttribute("","");
+                            attIdx = context.getAttribute("","id");
                             if (attIdx >= 0) {
                                 context.consumeAttribute(attIdx);
                                 context.getCurrentHandler().text(value);

@@ -117,7 +117,7 @@ public class GroupedImpl extends GroupedTypeImpl implements com.hp.ocs.diameter.
             }
             switch(action0) {
                 case  1 :
-                    spawnHandlerFromEnterElement((new GroupedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement((((GroupedTypeImpl) GroupedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 case  0 :
                     context.pushAttributes(__atts, false);
@@ -152,7 +152,7 @@ public class GroupedImpl extends GroupedTypeImpl implements com.hp.ocs.diameter.
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  2 :
-                    spawnHandlerFromLeaveElement((new GroupedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement((((GroupedTypeImpl) GroupedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
                 case  1 :
                     context.popAttributes();
@@ -179,7 +179,7 @@ public class GroupedImpl extends GroupedTypeImpl implements com.hp.ocs.diameter.
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return ;
                 case  0 :
-                    spawnHandlerFromEnterAttribute((new GroupedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute((((GroupedTypeImpl) GroupedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
             }
             super.enterAttribute(___uri, ___local, ___qname);
@@ -202,7 +202,7 @@ public class GroupedImpl extends GroupedTypeImpl implements com.hp.ocs.diameter.
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
                 case  0 :
-                    spawnHandlerFromLeaveAttribute((new GroupedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute((((GroupedTypeImpl) GroupedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
             }
             super.leaveAttribute(___uri, ___local, ___qname);
@@ -226,7 +226,7 @@ public class GroupedImpl extends GroupedTypeImpl implements com.hp.ocs.diameter.
                         revertToParentFromText(value);
                         return ;
                     case  1 :
-                        spawnHandlerFromText((new GroupedImpl.Unmarshaller(context)), 2, value);
+                        spawnHandlerFromText((((GroupedTypeImpl) GroupedImpl.this).new Unmarshaller(context)), 2, value);
                         return ;
                 }
             } catch (java.lang.RuntimeException e) {

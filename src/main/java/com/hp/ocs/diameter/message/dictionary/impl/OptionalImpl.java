@@ -89,11 +89,11 @@ public class OptionalImpl
                     break;
                 case  1 :
                     if (("avprule" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((((OptionalImpl.this).new Unmarshaller(context))), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((OptionalTypeImpl) OptionalImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("avprule" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((((OptionalImpl.this).new Unmarshaller(context))), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((OptionalTypeImpl) OptionalImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     break;

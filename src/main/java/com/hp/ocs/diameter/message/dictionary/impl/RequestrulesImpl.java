@@ -145,7 +145,7 @@ public class RequestrulesImpl
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                     break;
                 case  1 :
-                    spawnHandlerFromEnterElement((RequestrulesImpl.this).new Unmarshaller(context), action1, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((RequestrulesTypeImpl) RequestrulesImpl.this).new Unmarshaller(context), action1, ___uri, ___local, ___qname, __atts);
                     break;
                 case  0 :
                     super.enterElement(___uri, ___local, ___qname, __atts);
@@ -176,7 +176,7 @@ public class RequestrulesImpl
             }
             switch (action0) {
                 case  1 :
-                    spawnHandlerFromLeaveElement((RequestrulesImpl.this).new Unmarshaller(context), action1, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(((RequestrulesTypeImpl) RequestrulesImpl.this).new Unmarshaller(context), action1, ___uri, ___local, ___qname);
                     break;
                 case  2 :
                     context.popAttributes();
@@ -211,7 +211,7 @@ public class RequestrulesImpl
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     break;
                 case  1 :
-                    spawnHandlerFromEnterAttribute((RequestrulesImpl.this).new Unmarshaller(context), action1, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((RequestrulesTypeImpl) RequestrulesImpl.this).new Unmarshaller(context), action1, ___uri, ___local, ___qname);
                     break;
                 case  0 :
                     super.enterAttribute(___uri, ___local, ___qname);
@@ -239,7 +239,7 @@ public class RequestrulesImpl
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     break;
                 case  1 :
-                    spawnHandlerFromLeaveAttribute((RequestrulesImpl.this).new Unmarshaller(context), action1, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((RequestrulesTypeImpl) RequestrulesImpl.this).new Unmarshaller(context), action1, ___uri, ___local, ___qname);
                     break;
                 case  0 :
                     super.leaveAttribute(___uri, ___local, ___qname);
@@ -268,7 +268,7 @@ public class RequestrulesImpl
                         revertToParentFromText(value);
                         break;
                     case  1 :
-                        spawnHandlerFromText((RequestrulesImpl.this).new Unmarshaller(context), action1, value);
+                        spawnHandlerFromText(((RequestrulesTypeImpl) RequestrulesImpl.this).new Unmarshaller(context), action1, value);
                         break;
                     case  0 :
                         break;

@@ -108,10 +108,10 @@ public class RequiredImpl
                     break;
                 case  1:
                     if (("avprule" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new RequiredImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, attrs);
+                        spawnHandlerFromEnterElement((((RequiredTypeImpl) RequiredImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, attrs);
                     } else {
                         if (("avprule" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((new RequiredImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, attrs);
+                            spawnHandlerFromEnterElement((((RequiredTypeImpl) RequiredImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, attrs);
                         } else {
                             super.enterElement(___uri, ___local, ___qname, attrs);
                         }

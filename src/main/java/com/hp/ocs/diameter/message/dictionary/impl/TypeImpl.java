@@ -151,7 +151,7 @@ public class TypeImpl extends TypeTypeImpl implements com.hp.ocs.diameter.messag
             switch (state) {
                 case  1 :
                     if ((("type-name" == ___local)&&("" == ___uri))) {
-                        spawnHandlerFromEnterAttribute((((TypeImpl)com.hp.ocs.diameter.message.dictionary.impl.TypeImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((TypeTypeImpl) TypeImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;

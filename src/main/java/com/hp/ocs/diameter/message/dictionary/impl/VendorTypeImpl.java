@@ -48,7 +48,7 @@ public class VendorTypeImpl
         throws SAXException
     {
         if (!has_Id) {
-            context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, ""));
+            context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, "Id"));
         }
     }
 
@@ -56,11 +56,11 @@ public class VendorTypeImpl
         throws SAXException
     {
         if (!has_Id) {
-            context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, ""));
+            context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, "Id"));
         }
-        context.startAttribute("", "");
+        context.startAttribute("", "id");
         try {
-            context.text(javax.xml.bind.DatatypeConverter.printInt(_Id), "");
+            context.text(javax.xml.bind.DatatypeConverter.printInt(_Id), "Id");
         } catch (java.lang.Exception e) {
             com.hp.ocs.diameter.message.dictionary.impl.runtime.Util.handlePrintConversionException(this, e, context);
 
@@ -80,7 +80,7 @@ public class VendorTypeImpl
         throws SAXException
     {
         if (!has_Id) {
-            context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, ""));
+            context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, "Id"));
         }
     }
 
@@ -120,7 +120,7 @@ public class VendorTypeImpl
             while (true) {
                 switch (state) {
                     case  0 :
-                        if (((___attIdx = context.getAttribute("", ""))>= 0)) {
+                        if (((___attIdx = context.getAttribute("", "id"))>= 0)) {
                             eatId(context.eatAttribute(___attIdx));
                             state = 3;
                             continue;
@@ -172,7 +172,7 @@ public class VendorTypeImpl
             while (true) {
                 switch (state) {
                     case  0 :
-                        if (((___attIdx = context.getAttribute("", ""))>= 0)) {
+                        if (((___attIdx = context.getAttribute("", "id"))>= 0)) {
                             eatId(context.eatAttribute(___attIdx));
                             state = 3;
                             continue;
@@ -199,7 +199,7 @@ public class VendorTypeImpl
         {
             switch (state) {
                 case  0 :
-                    if (("" == ___uri)&&("" == ___local)) {
+                    if (("" == ___uri)&&("id" == ___local)) {
                         state = 1;
                         return ;
                     }
@@ -224,14 +224,14 @@ public class VendorTypeImpl
             while (true) {
                 switch (state) {
                     case  0 :
-                        if (((___attIdx = context.getAttribute("", ""))>= 0)) {
+                        if (((___attIdx = context.getAttribute("", "id"))>= 0)) {
                             eatId(context.eatAttribute(___attIdx));
                             state = 3;
                             continue;
                         }
                         break;
                     case  2 :
-                        if (("" == ___uri)&&("" == ___local)) {
+                        if (("" == ___uri)&&("id" == ___local)) {
                             state = 3;
                             return ;
                         }
@@ -274,7 +274,7 @@ public class VendorTypeImpl
                             state = 5;
                             return ;
                         case  0 :
-                            if (((___attIdx = context.getAttribute("", ""))>= 0)) {
+                            if (((___attIdx = context.getAttribute("", "id"))>= 0)) {
                                 eatId(context.eatAttribute(___attIdx));
                                 state = 3;
                                 continue;
