@@ -19,6 +19,7 @@ import javax.xml.transform.sax.SAXResult;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 
 /** Reads a document of the binding into its generated objects. */
@@ -39,8 +40,10 @@ public class UnmarshallerImpl extends AbstractUnmarshallerImpl {
         reader.setContentHandler(handler);
         try {
             reader.parse(source);
+        } catch (SAXParseException e) {
+            throw new UnmarshalException("line " + e.getLineNumber() + ": " + e.getMessage(), e);
         } catch (SAXException e) {
-            throw createUnmarshalException(e);
+            throw new UnmarshalException(e.getMessage(), e);
         } catch (IOException e) {
             throw new UnmarshalException(e);
         }
