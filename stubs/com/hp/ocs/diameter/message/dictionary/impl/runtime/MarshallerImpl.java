@@ -49,7 +49,8 @@ public class MarshallerImpl extends AbstractMarshallerImpl {
             out.endDocument();
         } catch (SAXException e) {
             if (e.getException() instanceof JAXBException) {
-                throw new MarshalException(e.getException().getMessage(), e);
+                JAXBException cause = (JAXBException) e.getException();
+                throw new MarshalException(cause.getMessage(), cause.getLinkedException());
             }
             throw new MarshalException(e);
         }

@@ -68,9 +68,6 @@ public class SAXUnmarshallerHandlerImpl extends DefaultHandler implements Unmars
         uri = uri == null ? "" : uri.intern();
         local = local.intern();
         if (handlers.isEmpty()) {
-            if (root != null) {
-                throw new SAXParseException("content after the root element", locator);
-            }
             try {
                 root = grammar.createUnmarshaller(uri, local, this);
             } catch (JAXBException e) {
