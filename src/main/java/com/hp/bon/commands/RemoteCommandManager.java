@@ -140,8 +140,23 @@ public class RemoteCommandManager {
 	 * @return whether the handle is successful
 	 */
 	public boolean onParameterChanged(int convergeId, String moduleName, String paraName) {
-		// Always returns false, whatever the arguments.
-		return false;
+		// Each observer with a method registered under "moduleName/paraName" is called; a failing
+		// one is only logged. False when no such method ran without error.
+		String key = moduleName + "/" + paraName;
+		boolean handled = false;
+		for (Object ob : _mapObserver2Para2Method.keySet()) {
+			Method m = _mapObserver2Para2Method.get(ob).get(key);
+			if (m == null)
+				continue;
+			try {
+				m.invoke(ob);
+				handled = true;
+			} catch (Exception e) {
+				RemoteCommandManager.LOG.log(Level.SEVERE, "Execute observer "
+						+ ob + "." + m + " error ", e);
+			}
+		}
+		return handled;
 	}
 
 	private RemoteCommandImpl _commandImpl;

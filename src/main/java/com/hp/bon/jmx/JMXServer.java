@@ -92,11 +92,11 @@ public class JMXServer {
           if (exc.getMessage().indexOf("Connection refused") >= 0) {
             // Create RMI registry when it doesn't exist.
             try {
-              LocateRegistry.createRegistry(rmiPort);
+              _rmiRegistryLocal = LocateRegistry.createRegistry(rmiPort);
             } catch (RemoteException exc2) {
               LOG.warning("Create registry on " + rmiPort + " error, maybe already created!");
+              _rmiRegistryLocal = LocateRegistry.getRegistry("0.0.0.0", rmiPort);
             }
-            _rmiRegistryLocal = LocateRegistry.getRegistry("0.0.0.0", rmiPort);
             LOG.info("Started RMI registry on port " + rmiPort);
             _adapterRMI.start();
           }else{
@@ -253,7 +253,10 @@ public class JMXServer {
         // Unexport and Unbind all remote object that registered by current JVM.
         for (String name : _rmiRegistryLocal.list()) {
           LOG.info("Stopping service " + name);
-          Remote service = _rmiRegistryLocal.lookup(name);
+          // The registry holds stubs, which can not be unexported; a service bound by rmiBind is taken from its own
+          // record.
+          Remote service = _mapNaming2Service.containsKey(name) ? _mapNaming2Service.remove(name) : _rmiRegistryLocal
+              .lookup(name);
           _rmiRegistryLocal.unbind(name);
           try {
             UnicastRemoteObject.unexportObject(service, true);
@@ -419,6 +422,7 @@ public class JMXServer {
     String name = "rmi://" + _rmiHost + ":" + _rmiPort + "/" + naming;
 
     Naming.rebind(name, service);
+    _mapNaming2Service.put(naming, service);
     LOG.info("Binded RMI name " + name + " to service " + service);
     return name;
   }
@@ -428,6 +432,7 @@ public class JMXServer {
     return _jmxURL.toString();
   }
 
+  private Map<String, Remote> _mapNaming2Service = new HashMap<String, Remote>();
   private Map<String, ManagedBean> _mapID2MBeanMetadata = new HashMap<String, ManagedBean>();
   private String _serverName;
   private String _namePrefix;

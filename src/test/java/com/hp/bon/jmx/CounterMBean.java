@@ -1,0 +1,5 @@
+package com.hp.bon.jmx;
+
+public interface CounterMBean {
+  int getCount();
+}
