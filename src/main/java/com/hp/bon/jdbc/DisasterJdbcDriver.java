@@ -88,7 +88,8 @@ public class DisasterJdbcDriver implements Driver {
 						"Invalid URL, must like jdbc:hp:disaster:<Disaster DSN><Real DSN>");
 			}
 			String real_dsn = st.nextToken();
-			DataSource ds = _cpm.getDataSource(real_dsn);
+			// The pool manager builds a pool for any name, so an unconfigured DSN is caught here.
+			DataSource ds = _config.isExistConfigId(real_dsn) ? _cpm.getDataSource(real_dsn) : null;
 			if (ds == null) {
 				throw new SQLException("Undefined DSN " + real_dsn);
 			}
@@ -116,6 +117,8 @@ public class DisasterJdbcDriver implements Driver {
 			}
 			// _autoRep is static, so the latest connect decides replication for every connection.
 			parseProps();
+			_logDsn = real_dsn;
+			_replicationDsn = _config.getParameter(disaster_dsn, "ReplicationDSN");
 			if(LOG.isLoggable(Level.FINEST))LOG
 					.log(Level.FINEST,
 							"Disaster implemented data source " + ds
@@ -253,6 +256,13 @@ public class DisasterJdbcDriver implements Driver {
 		return true;
 	}
 
+	/*
+	 * @see java.sql.Driver#getParentLogger()
+	 */
+	public Logger getParentLogger() {
+		return LOG;
+	}
+
 	private Properties _props = new Properties();
 
 	private PrintWriter _out;
@@ -291,10 +301,39 @@ public class DisasterJdbcDriver implements Driver {
 
 	private static boolean _autoRep = false;
 
+	/**
+	 * The real DSN of the last connect, which holds the log table, and the target DSN named by
+	 * ReplicationDSN in its disaster DSN section.
+	 */
+	private static String _logDsn;
+	private static String _replicationDsn;
+
+	private static final DisasterReplication _replication = new DisasterReplication(0, 0, 10);
+
 	static void tryReplication() {
 		// Called after each commit; returns at once unless autorep=Y was given.
 		if(!_autoRep)return;
-		
+		Connection logCon = null;
+		Connection targetCon = null;
+		try {
+			ConnectionPoolManager cpm = ConnectionPoolManager.getInstance();
+			logCon = cpm.getConnection(_logDsn);
+			targetCon = cpm.getConnection(_replicationDsn);
+			synchronized (_replication) {
+				int n = _replication.doReplication(logCon, targetCon);
+				if(LOG.isLoggable(Level.FINE))LOG.fine("Replicated " + n + " to " + _replicationDsn);
+			}
+		} catch (Exception e) { // NOSONAR
+			// The commit has already succeeded; a failed replication is only logged.
+			LOG.log(Level.WARNING, "Replication from " + _logDsn + " to " + _replicationDsn + " failed", e);
+		} finally {
+			try {
+				if (logCon != null) logCon.close();
+				if (targetCon != null) targetCon.close();
+			} catch (SQLException e) {
+				e.printStackTrace(System.err);
+			}
+		}
 	}
 
 }

@@ -147,13 +147,15 @@ public class DisasterPreparedStatement implements InvocationHandler
 		if (para.sqlValue.indexOf(PARA_SEPERATOR) >= 0)
 			throw new SQLException("Value must not include " + PARA_SEPERATOR + " in para:" + para);
 
-		// Para equality is by index alone, so each index appears at most once in the list.
-		if (!_listParas.contains(para))
-		{
+		// Para equality is by index alone, so each index appears at most once in the list; a new
+		// value for an index replaces the one recorded before.
+		int idx = _listParas.indexOf(para);
+		if (idx >= 0)
+			_listParas.set(idx, para);
+		else
 			_listParas.add(para);
-			if (DisasterJdbcDriver.LOG.isLoggable(Level.FINE))
-				DisasterJdbcDriver.LOG.fine("SetParameter " + para);
-		}
+		if (DisasterJdbcDriver.LOG.isLoggable(Level.FINE))
+			DisasterJdbcDriver.LOG.fine("SetParameter " + para);
 
 		return rt;
 	}

@@ -13,7 +13,6 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.StringTokenizer;
 import java.util.logging.Level;
 
 /**
@@ -281,15 +280,16 @@ public class DisasterReplication
 			{
 				//prepare and insert secondary parameters
 				ps = con.prepareStatement(sql);
-				// Tokens come in groups of four: index, type, value, sqlType. StringTokenizer
-				// skips empty tokens, so the extra separator after each group adds nothing.
-				StringTokenizer st1 = new StringTokenizer(sql_values, "|");
-				while (st1.hasMoreTokens())
+				// Fields come in groups of five: index, type, value, sqlType and the empty field of
+				// the extra separator. Empty fields are kept, so an empty value (setNull) keeps its
+				// place.
+				String[] fields = sql_values.split("\\|", -1);
+				for (int i = 0; i + 3 < fields.length; i += 5)
 				{
-					String para_sql_index = st1.nextToken();
-					String para_sql_paraType = st1.nextToken();
-					String para_sql_value = st1.nextToken();
-					String para_sql_paraSqlType = st1.nextToken();
+					String para_sql_index = fields[i];
+					String para_sql_paraType = fields[i + 1];
+					String para_sql_value = fields[i + 2];
+					String para_sql_paraSqlType = fields[i + 3];
 
 					_doReplication1Error = setPara(ps, Integer.parseInt(para_sql_index), para_sql_paraType,
 					        para_sql_value, Integer.parseInt(para_sql_paraSqlType));
@@ -364,14 +364,13 @@ public class DisasterReplication
 			{
 			case Object:
 				claOjbValue = Object.class;
+				value = para_sql_value;
 				if (para_sql_paraSqlType >= 0)
-					claSqlType = Integer.class;
+					claSqlType = int.class;
 
-				if (m == null)
-				{
-					m = PreparedStatement.class.getMethod("set" + para_sql_paraType, new Class[] { int.class,
-					        claOjbValue, claSqlType });
-				}
+				// Looked up every time, since the form with and without the SQL type share the name.
+				m = PreparedStatement.class.getMethod("set" + para_sql_paraType, claSqlType == null ? new Class[] {
+				        int.class, claOjbValue } : new Class[] { int.class, claOjbValue, claSqlType });
 				break;
 			// These cases fall through on purpose. Each one sets the value and class only while
 			// they are still null, so the first matching case wins. The String case then looks up
@@ -445,6 +444,7 @@ public class DisasterReplication
 				break;
 
 			case Null:
+				value = para_sql_paraSqlType;
 				claType = int.class;
 
 				if (m == null)
@@ -464,7 +464,10 @@ public class DisasterReplication
 			_mapType2Method.put(para_sql_paraType, m); //save to cache, avoid query every time!
 
 			//call set value method of PreparedStatement
-			m.invoke(ps1, para_sql_index, value);
+			if (m.getParameterTypes().length == 3)
+				m.invoke(ps1, para_sql_index, value, para_sql_paraSqlType);
+			else
+				m.invoke(ps1, para_sql_index, value);
 			return null;
 		}
 		catch (Exception e)
