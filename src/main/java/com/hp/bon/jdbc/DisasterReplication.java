@@ -204,9 +204,11 @@ public class DisasterReplication
 							        + "," + _sql + "," + sql_value + "," + last_try_count;
 							DisasterJdbcDriver.LOG.severe(_lastSyncError);
 
-							// The target's changes for this transaction are undone, but the E mark
-							// is committed. The state='A' queries no longer select an E entry.
+							// The target's changes for this transaction are undone, and so are the X
+							// marks of its entries replayed before; only the E mark is committed. The
+							// state='A' queries no longer select an E entry.
 							targetConnection.rollback();
+							logConnection.rollback();
 
 							ps_ud = logConnection.prepareStatement(sql_update);
 							ps_ud.setString(1, "E");
@@ -218,12 +220,8 @@ public class DisasterReplication
 
 							logConnection.commit();
 
-							// Returns the count replayed before the failure, or -1 if there was
-							// none.
-							if (rt > 0)
-								return rt;
-							else
-								return -1;
+							// Nothing of this transaction was replicated, so the pass stops.
+							return -1;
 						}
 					}
 				}
