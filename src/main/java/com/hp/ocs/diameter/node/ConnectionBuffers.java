@@ -1,9 +1,8 @@
 package com.hp.ocs.diameter.node;
 
-import brain.util.XmlConfig;
-
 import com.hp.ocs.diameter.DiameterUtils;
 import com.hp.ocs.diameter.message.Message;
+import com.hp.ocs.utils.DeamonApplicationHelper;
 
 import java.nio.ByteBuffer;
 import java.util.Queue;
@@ -118,7 +117,7 @@ class ConnectionBuffers {
 
     private ByteBuffer _inBuffer = ByteBuffer.allocate(
     		DiameterUtils.getCapacityBytes(
-    				XmlConfig.getParameter( "Diameter", "Network.ConnectionBufferSize" ),
+    				DeamonApplicationHelper.getInstance().getConfig().getParameter( "Diameter", "Network.ConnectionBufferSize" ),
     				/*512K*/512*1024
     		));
     
