@@ -48,34 +48,31 @@ public class AVP {
     }
 
     /**
-     * @return the size of the AVP at offset including its padding, or 0 when fewer than 8 octets
-     *         are available or the length field is shorter than the header. The result may be
-     *         larger than bytesAvailable.
+     * @return the size of the AVP at offset including its padding (read from its length field),
+     *         or 0 when fewer than 8 octets are available. The result may be larger than
+     *         bytesAvailable.
      */
     public static int decodeSize(byte[] buf, int offset, int bytesAvailable) {
 	if (bytesAvailable < 8)
 	    return 0;
-	int flags = PackUtils.unpack8(buf, offset + 4) & 0xff;
-	int length = PackUtils.unpack32(buf, offset + 4) & 0xffffff;
-	if (length < (((flags & AVP_FLAG_VENDOR) != 0) ? 12 : 8))
-	    return 0;
-	return (length + 3) & ~3;
+	return ((PackUtils.unpack32(buf, offset + 4) & 0xffffff) + 3) & ~3;
     }
 
     /**
      * Reads the AVP at offset; size is the room it may take (see decodeSize). The flags are kept
-     * as they are, reserved bits included.
+     * as they are, reserved bits included. The header is read even when false is returned, so
+     * the AVP can still be named in a Failed-AVP.
      * 
      * @return false when the length field is shorter than the header or longer than size
      */
     public boolean decode(byte[] buf, int offset, int size) {
-	if (size < 8)
+	if (buf.length - offset < 8)
 	    return false;
 	_code = PackUtils.unpack32(buf, offset);
 	_flags = PackUtils.unpack8(buf, offset + 4) & 0xff;
 	int length = PackUtils.unpack32(buf, offset + 4) & 0xffffff;
 	int header = headerSize();
-	if (length < header || length > size)
+	if (header > size || length < header || length > size)
 	    return false;
 	_vendorId = isVendorSpecific() ? PackUtils.unpack32(buf, offset + 8) : 0;
 	_payload = new byte[length - header];

@@ -219,6 +219,10 @@ public class Message
 			}
 			if( avp_size > unprocessed )
 			{
+				// the AVP runs past the message: its header names it in the Failed-AVP
+				AVP avp = new AVP();
+				avp.decode(_avpsBytes, offset, unprocessed);
+				_failedAVP = new AVP_FailedAVP(avp);
 				_lastResultCode = 5014;
 				return DecodeStatus.error;
 			}
