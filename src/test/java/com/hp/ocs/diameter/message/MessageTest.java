@@ -204,6 +204,6 @@ public class MessageTest {
 		assertEquals(9, new AVP_Unsigned32(new AVP_Grouped(copy.find(2, 0)).find(3, 10415)).queryValue());
 		copy.queryAVPs()[0].setPayload(new byte[] { 'y' });
 		assertEquals("x", new AVP_UTF8String(copy.queryAVPs()[0]).queryValue());
-		assertEquals(12 + 28, outer.queryPayloadSize());
+		assertEquals(12 + 24, outer.queryPayloadSize());
 	}
 }
