@@ -581,63 +581,66 @@ public class Node {
      * Checks the connection timers and closes timed-out connections.
      */
     private void runTimers() {
-        // Snapshot under the lock, because the cases below call closeConnection, which removes
-        // peers from _activePeers.
-        _activePeersTL.get().clear();
-        synchronized (_activePeers) {
-            _activePeersTL.get().addAll(_activePeers);
-        }
-        for (Peer peer : _activePeersTL.get()) {
+        // Every open connection is checked, not only those of active peers, so a connection
+        // that never sends a CER, or whose CER was rejected with a delayed close, is closed too.
+        // The copy is taken under the set's lock, since closeConnection removes connections.
+        for (Connection conn : new ArrayList<Connection>(_connections)) {
+            // The blocking connect of initiateConnection is still in progress.
+            if (conn._state == Connection.State.connecting)
+                continue;
             // Timers are computed differently for connections that have finished capability
             // exchange.
-            boolean isReady = (peer._connection._state == Connection.State.ready);
-            long nextTimeout = peer._connection._timers
+            boolean isReady = (conn._state == Connection.State.ready);
+            long nextTimeout = conn._timers
                     .calcNextTimeout(isReady);
             // -1 means no minimum yet. The field keeps the smallest next timeout seen so far and
             // is not reset here.
             if (_selectMinNextTimeout == -1
                     || nextTimeout < _selectMinNextTimeout)
                 _selectMinNextTimeout = nextTimeout;
-            ConnectionTimers timers = peer._connection._timers;
+            ConnectionTimers timers = conn._timers;
             switch (timers.calcAction(isReady)) {
             case disconnect_no_cer:
                 _logger.log(Level.WARNING, "Disconnecting "
-                        + peer._connection.toString()
+                        + conn.toString()
                         + "due to no CER/CEA, status:"
-                        + peer._connection._state);
-                closeConnection(peer._connection);
+                        + conn._state);
+                closeConnection(conn);
                 break;
             case disconnect_idle:
                 _logger
                         .log(Level.WARNING, "Disconnecting "
-                                + peer._connection.toString()
+                                + conn.toString()
                                 + "due to idle in "
                                 + timers.getConfigIdleCloseTimeout()
                                 + "ms,last active at " + new Date(
                                 timers.getLastTimeReceivedRealMessage()));
-                sendDPR(peer._connection, 2);
-                closeConnection(peer._connection);
+                sendDPR(conn, 2);
+                // The close waits 100 ms so the queued DPR is written first (the DPA closes it
+                // sooner); the idle timer is stopped so the next passes send no further DPR.
+                timers.setIdleCloseTimeout(0);
+                closeConnection(conn, 100);
                 break;
             case disconnect_no_dw:
                 _logger.log(Level.WARNING, "Disconnecting "
-                        + peer._connection.toString()
+                        + conn.toString()
                         + "due to no DWA in "
                         + timers.getConfigWatchdogTimer()
                         + "ms,last sent DWR at "
                         + new Date(timers.getLastTimeReceivedMessage()));
-                closeConnection(peer._connection);
+                closeConnection(conn);
                 break;
             case dwr:
                 // Time to send DWR
-                sendDWR(peer._connection);
+                sendDWR(conn);
                 break;
 
             // Reached after closeConnection(conn, delay) stored a disconnect time.
             case disconnect_time_arrived:
                 _logger.log(Level.WARNING, "Disconnecting "
-                        + peer._connection.toString()
+                        + conn.toString()
                         + "due to disconnect_time_arrived");
-                closeConnection(peer._connection);
+                closeConnection(conn);
                 break;
 
             default:
@@ -681,6 +684,9 @@ public class Node {
                 }
 
                 conn.makeSpaceInNetInBuffer();
+                // makeSpaceInNetInBuffer may have replaced the buffer with a larger copy, so the
+                // next read must go into the new one.
+                readbuf = connection_buffers.netInBuffer();
                 total += count;
             }
             // _peer stays null until a CER has been processed, so the octets of the first CER are
@@ -883,8 +889,10 @@ public class Node {
             }
         }
 
-        // Adjust application in buffer by message size
-        conn.consumeAppInBuffer(positionOfCurrentMessage/* size */);
+        // Adjust application in buffer by message size, unless a message handled above (a DPA)
+        // closed the connection, which has cleared its buffers.
+        if (conn._state != Connection.State.closed)
+            conn.consumeAppInBuffer(positionOfCurrentMessage/* size */);
         /*
          * NOTE: The input buffer still contains the un-processed message bits.
          */
@@ -1194,6 +1202,8 @@ public class Node {
             // The Connection object is reused across reconnects, so its old buffers are cleared.
             conn._buffers.clear(); // For a new connection, make sure we start
             // clean
+            // Its timers restart too: runTimers measures the CER/CEA deadline from them.
+            conn._timers.reset();
             _connections.add(conn);
             conn._state = Connection.State.connecting;
 
@@ -1833,7 +1843,7 @@ public class Node {
             _logger
                     .warning("Invalid CER(Invalid Format) from "
                             + conn.toString() + ",message:\n"
-                            + msg.getDictionary());
+                            + dict);
             a.add(new AVP_Unsigned32(268/* RESULT_CODE */, errorCode));
             addCEStuffA(a, conn);
             if (dict.getFailedAVP() != null && _isEnableFailedAVP) {

@@ -1106,12 +1106,10 @@ public class NodeManager implements MessageDispatcher, ConnectionListener {
             int pendingCount = 0;
             try {
                 Map<Integer, Message> map = _mapConnection2Map.get(connection);
-                if (map == null) {
-                    return;
-                }
                 // Keys are copied so the scan works on a fixed set while answers remove entries
-                // concurrently.
-                List<Integer> keys = new ArrayList<Integer>(map.keySet());
+                // concurrently. Without outstanding requests (after a reconnect, say) there is
+                // nothing to scan, but the retransmit queue below is still processed.
+                List<Integer> keys = map == null ? new ArrayList<Integer>() : new ArrayList<Integer>(map.keySet());
                 for (Integer key : keys) {
                     Message msg = map.get(key);
                     // An outstanding request is handed to the connection for retransmission only
