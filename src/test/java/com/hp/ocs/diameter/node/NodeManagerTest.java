@@ -127,10 +127,12 @@ public class NodeManagerTest extends NodeTestSupport {
         Peer peer = connect(client, server);
         Peer back = onlyPeer(server);
         long before = back._stat.get_requestRecieved();
+        long answers = peer._stat._answerReceived;
         peer.setConnectionIdleCloseTimeout(1);
         assertSame(peer, poll(client._closed));
         assertSame(back, poll(server._closed));
         assertEquals("the DPR reached the server", before + 1, back._stat.get_requestRecieved());
+        assertEquals("the DPA came back", answers + 1, peer._stat._answerReceived);
     }
 
     @Test
