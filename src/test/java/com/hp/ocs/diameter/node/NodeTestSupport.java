@@ -56,8 +56,9 @@ public abstract class NodeTestSupport {
                 return;
             }
             _requestThread = Thread.currentThread().getName();
+            boolean answer = _answer; // read before the test sees the request
             _requests.add(request);
-            if (_answer) {
+            if (answer) {
                 try {
                     answer(NodeTestSupport.answer(this, request, 2001), peer);
                 } catch (NotAnAnswerException e) {
