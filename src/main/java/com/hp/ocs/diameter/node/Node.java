@@ -339,7 +339,7 @@ public class Node {
                 _logger
                         .log(Level.FINE, "Start selector thread " + this + "");
             }
-            // run_ and runTimers read _activePeersTL.get() on this thread, so it must be set
+            // run_ reads _activePeersTL.get() on this thread when stopping, so it must be set
             // first.
             _activePeersTL.set(new ArrayList<Peer>());
             try {

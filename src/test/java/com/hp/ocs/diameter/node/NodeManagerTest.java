@@ -53,6 +53,14 @@ public class NodeManagerTest extends NodeTestSupport {
             assertNull("closed by the server", read(s));
         }
         assertTrue(server.getActivePeers().isEmpty());
+
+        // a client node that shares no application is disconnected
+        TestNode client = client(5);
+        Peer peer = peerOf(server);
+        client.addPersistentPeer(peer);
+        assertSame(peer, poll(client._closed));
+        assertFalse(client.isPeerReady(peer));
+        waitFor(() -> server.getActivePeers().isEmpty());
     }
 
     @Test
