@@ -470,9 +470,8 @@ public class NodeManager implements MessageDispatcher, ConnectionListener {
 
     @Override
     public void onConnectionException(Connection connection, ConnectionListener.ConnectionExceptionSource wherefrom, Exception exception) {
-        // All outstanding requests of the failed connection are forgotten. Later answers on it
-        // will not match.
-        _mapConnection2Map.remove(connection);
+        // The outstanding requests are kept: Node closes the connection next, which hands them
+        // to sendFailed (retransmit or notifySendFailed), and onConnectionClosed drops the map.
     }
 
     @Override

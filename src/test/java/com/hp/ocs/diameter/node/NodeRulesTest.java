@@ -1,12 +1,18 @@
 package com.hp.ocs.diameter.node;
 
 import com.hp.ocs.diameter.message.AVP;
+import com.hp.ocs.diameter.message.AVP_Address;
+import com.hp.ocs.diameter.message.AVP_UTF8String;
+import com.hp.ocs.diameter.message.AVP_Unsigned32;
 import com.hp.ocs.diameter.message.Message;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.SocketOption;
+import java.net.URI;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -80,6 +86,46 @@ public class NodeRulesTest extends NodeTestSupport {
         long start = System.currentTimeMillis();
         assertNull(read(s));
         assertTrue(System.currentTimeMillis() - start < 4000);
+    }
+
+    @Test
+    public void outstandingRequestSurvivesAConnectionReset() throws Exception {
+        ServerSocket raw = new ServerSocket(0);
+        String host = hostId("rawserver");
+        TestNode client = client(4);
+        client.setReconnectRetryTime(1);
+        Peer peer = PeerFactory.getInstance().getPeerServer(host, "example.net",
+                new URI("aaa://127.0.0.1:" + raw.getLocalPort()));
+        client.addPersistentPeer(peer);
+        Socket s = acceptCER(raw, host);
+        waitFor(() -> client.isPeerReady(peer));
+        client.setRetransmitParameter(peer, 1, 1100);
+        client.sendRequest(ccr(client, 4), peer, null);
+        assertFalse(read(s).header().isRetransmit());
+        s.setSoLinger(true, 0);
+        s.close(); // reset
+        s = acceptCER(raw, host);
+        assertTrue(read(s).header().isRetransmit());
+        raw.close();
+    }
+
+    /** Accepts a connection and answers its CER as a peer supporting application 4. */
+    Socket acceptCER(ServerSocket raw, String host) throws Exception {
+        raw.setSoTimeout(8000);
+        Socket s = raw.accept();
+        s.setSoTimeout(8000);
+        _sockets.add(s);
+        Message cea = new Message();
+        cea.prepareResponse(read(s));
+        cea.add(new AVP_Unsigned32(268, 2001));
+        cea.add(new AVP_UTF8String(264, host));
+        cea.add(new AVP_UTF8String(296, "example.net"));
+        cea.add(new AVP_Address(257, InetAddress.getByName("127.0.0.1")));
+        cea.add(new AVP_Unsigned32(266, 0));
+        cea.add(new AVP_UTF8String(269, "raw"));
+        cea.add(new AVP_Unsigned32(258, 4));
+        write(s, cea);
+        return s;
     }
 
     /** Hands out the octets of a message in the chunks given, then nothing. */
