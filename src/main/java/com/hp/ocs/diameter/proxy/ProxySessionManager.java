@@ -501,7 +501,14 @@ public abstract class ProxySessionManager extends NodeManager {
 					"Save Proxy hop-by-hop-id:" + state2.hopID + " for EndID:" + m.header().endToEndID());
 		}
 
-		super.forwardRequest(m, to, state2);
+		try {
+			super.forwardRequest(m, to, state2);
+		} catch (StaleConnectionException e) {
+			// not sent: the request gets back its own hop-by-hop id, so that an answer to it
+			// matches at the sender
+			m.header().setHopByHopIdentifier(state2.hopID);
+			throw e;
+		}
 	}
 
 	/*
