@@ -145,6 +145,8 @@ public abstract class NodeTestSupport {
     /** Adds the server as a persistent peer of the client and waits until it is ready. */
     static Peer connect(NodeManager client, NodeManager server) throws Exception {
         Peer peer = peerOf(server);
+        // a busy machine may start the reconnect thread after start()'s wake-up call; 1 s bounds the wait then
+        client.setReconnectRetryTime(1);
         client.addPersistentPeer(peer);
         waitFor(() -> client.isPeerReady(peer));
         return peer;

@@ -208,6 +208,9 @@ public class ProxySessionManagerTest {
         _proxy.addDestinationPeer(_proxy._server);
         String uri = "aaa://127.0.0.1:" + proxyPort;
         _toProxy = PeerFactory.getInstance().getPeerServer(uri, "example.net", new URI(uri));
+        // a busy machine may start the reconnect threads after start()'s wake-up call; 1 s bounds the wait then
+        _proxy.setReconnectRetryTime(1);
+        _client.setReconnectRetryTime(1);
         _client.addPersistentPeer(_toProxy);
         waitReady(_proxy, _proxy._server);
         waitReady(_client, _toProxy);
