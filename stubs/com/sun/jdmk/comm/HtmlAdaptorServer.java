@@ -28,10 +28,6 @@ public class HtmlAdaptorServer implements HtmlAdaptorServerMBean, MBeanRegistrat
   private HttpServer server;
   private final List<AuthInfo> authInfos = new ArrayList<AuthInfo>();
 
-  public int getPort() {
-    return port;
-  }
-
   public void setPort(int port) {
     this.port = port;
   }

@@ -5,8 +5,6 @@
 package com.sun.jdmk.comm;
 
 public interface HtmlAdaptorServerMBean {
-  int getPort();
-
   void setPort(int port);
 
   void start();

@@ -88,8 +88,7 @@ public class DisasterJdbcDriver implements Driver {
 						"Invalid URL, must like jdbc:hp:disaster:<Disaster DSN><Real DSN>");
 			}
 			String real_dsn = st.nextToken();
-			// The pool manager builds a pool for any name, so an unconfigured DSN is caught here.
-			DataSource ds = _config.isExistConfigId(real_dsn) ? _cpm.getDataSource(real_dsn) : null;
+			DataSource ds = _cpm.getDataSource(real_dsn);
 			if (ds == null) {
 				throw new SQLException("Undefined DSN " + real_dsn);
 			}

@@ -209,6 +209,7 @@ public class DisasterReplication
 							// state='A' queries no longer select an E entry.
 							targetConnection.rollback();
 							logConnection.rollback();
+							_statSyncCountSucc -= rt;
 
 							ps_ud = logConnection.prepareStatement(sql_update);
 							ps_ud.setString(1, "E");

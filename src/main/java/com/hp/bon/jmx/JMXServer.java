@@ -264,7 +264,11 @@ public class JMXServer {
             // ignore
           }
         }
-        UnicastRemoteObject.unexportObject(_rmiRegistryLocal, true);
+        try {
+          UnicastRemoteObject.unexportObject(_rmiRegistryLocal, true);
+        } catch (Exception e) {
+          // a registry this JVM did not create is a stub and can not be unexported
+        }
         LOG.info("Stopping JMX RMI " + _adapterRMI);
         _adapterRMI.stop();
       } catch (Exception ex) {

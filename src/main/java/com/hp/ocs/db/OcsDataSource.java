@@ -187,7 +187,7 @@ public class OcsDataSource implements DataSource, PoolableObjectFactory, Referen
 		for (Iterator iter = infos.iterator(); iter.hasNext();)
 		{
 			ConnInfo ci = (ConnInfo) iter.next();
-			String stack = ci.createStack;
+			String stack = ci.createStack == null ? "" : ci.createStack;
 			// Drops the first four lines of the trace captured in activateObject, header line
 			// included. A line with no newline gives pos 0 and stays as it is.
 			for (int i = 0; i < 4; i++)

@@ -185,7 +185,7 @@ public class DBMonitor {
 		monitor._running = true;
 		StatelessSession session = null;
 		String sql = "FROM " + monitor._hqlTableName;
-		Map idmap = monitor._id2ObjMap;
+		Map idmap = new HashMap(monitor._id2ObjMap);
 		Map newIdMap = new HashMap();
 		try {
 			session = _sessionFactory.openStatelessSession();

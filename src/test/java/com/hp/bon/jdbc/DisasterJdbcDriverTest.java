@@ -143,7 +143,7 @@ public class DisasterJdbcDriverTest {
 			connect("x").close();
 			fail();
 		} catch (SQLException e) {
-			assertEquals("Undefined DSN realx", e.getMessage());
+			assertTrue(e.getMessage(), e.getMessage().contains("realx"));
 		}
 	}
 

@@ -107,6 +107,7 @@ public class DisasterReplicationTest {
 		assertEquals(Arrays.asList("2"), rows(standby, "SELECT ID FROM ORDERS"));
 		assertEquals(Arrays.asList("A", "E", "A"), rows(real, STATES));
 		assertEquals(1, r.getStatSyncCountError());
+		assertEquals(0, r.getStatSyncCountSucc());
 		assertTrue(r.getLastSyncError(), r.getLastSyncError().startsWith("Duplicating fail -2: "));
 		assertEquals(Arrays.asList("1"), rows(real, "SELECT last_try_count FROM DIASTER$JDBC_LOG WHERE state='E'"));
 	}
@@ -127,8 +128,10 @@ public class DisasterReplicationTest {
 	public void evictionDeletesOnlyOldXEntriesOncePerInterval() throws Exception {
 		Connection c = connect("");
 		c.setAutoCommit(false);
-		for (int id = 1; id <= 3; id++)
-			c.createStatement().executeUpdate("INSERT INTO ORDERS (ID) VALUES (" + id + ")");
+		Statement st = c.createStatement();
+		st.executeUpdate("INSERT INTO ORDERS (ID) VALUES (1)");
+		st.executeUpdate("INSERT INTO ORDERS (ID) VALUES (2)");
+		st.executeUpdate("INSERT INTO ORDERS (ID) VALUES (3)");
 		c.commit();
 		c.close();
 		assertEquals(3, new DisasterReplication(0, 3600, 10).doReplication(logCon, targetCon));

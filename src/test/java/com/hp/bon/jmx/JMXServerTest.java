@@ -11,6 +11,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Base64;
 
 import javax.management.MBeanException;
@@ -81,6 +83,24 @@ public class JMXServerTest {
       JMXConnectorFactory.connect(url).close();
       fail("connector still bound");
     } catch (IOException expected) {
+    }
+  }
+
+  @Test
+  public void testStopEndsConnectorOnRegistryCreatedBefore() throws Exception {
+    int rmiPort = freePort();
+    Registry registry = LocateRegistry.createRegistry(rmiPort);
+    JMXServer server = JMXServer.getInstance();
+    server.start("Pre", rmiPort, 0);
+    MBeanServerConnection conn = JMXConnectorFactory.connect(server.getJmxURL()).getMBeanServerConnection();
+    conn.getMBeanCount();
+    try {
+      server.stop();
+      conn.getMBeanCount();
+      fail("connector still serves its client");
+    } catch (IOException expected) {
+    } finally {
+      UnicastRemoteObject.unexportObject(registry, true);
     }
   }
 

@@ -78,10 +78,14 @@ public class OcsDataSourceTest {
 		mbs.invoke(name, "debug", new Object[] { log.getPath() }, new String[] { "java.lang.String" });
 		assertEquals(true, mbs.getAttribute(name, "Debug"));
 		assertEquals("File:" + log.getAbsolutePath(), mbs.getAttribute(name, "DebugFile"));
-		c.close();
+		// borrowed before debug was on: listed with no stack
+		Connection early = c;
 		c = ds.getConnection();
 		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("active a real connection"));
-		assertTrue(((String) mbs.invoke(name, "dumpConnectionsInfo", null, null)).contains("Connection:" + c));
+		String connections = (String) mbs.invoke(name, "dumpConnectionsInfo", null, null);
+		assertTrue(connections, connections.contains("Connection:" + c));
+		assertTrue(connections, connections.contains("Connection:" + early));
+		early.close();
 
 		c.createStatement().execute("CREATE ALIAS PAUSE FOR 'java.lang.Thread.sleep'");
 		PreparedStatement slow = c.prepareStatement("CALL PAUSE(30)");

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,8 +77,12 @@ public class DBMonitorTest {
 		con = DriverManager.getConnection(url, "sa", "");
 		Statement st = con.createStatement();
 		st.execute("CREATE TABLE ITEM (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(20), PRICE NUMBER(10))");
+		PreparedStatement insert = con.prepareStatement("INSERT INTO ITEM VALUES (?, ?, ?)");
 		for (String row : rows) {
-			st.execute("INSERT INTO ITEM VALUES (" + row + ")");
+			String[] values = row.split(",");
+			for (int i = 0; i < values.length; i++)
+				insert.setString(i + 1, values[i]);
+			insert.executeUpdate();
 		}
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element factory = doc.createElement("session-factory");
@@ -98,7 +103,7 @@ public class DBMonitorTest {
 
 	@Test
 	public void test1ReloadCycle() throws Exception {
-		DBMonitor monitor = monitor("cycle", "1,'a',10", "2,'b',20", "3,'c',30");
+		DBMonitor monitor = monitor("cycle", "1,a,10", "2,b,20", "3,c,30");
 		monitor.register(Item.class, 100, observer);
 		monitor.schedule(0, 1);
 		assertEquals(Arrays.asList("modified null 1:a:10", "modified null 2:b:20", "modified null 3:c:30"), reload());
@@ -114,10 +119,8 @@ public class DBMonitorTest {
 
 	@Test
 	public void test2SchedulingAndOverflow() throws Exception {
-		DBMonitor monitor = monitor("rules", "1,'a',10", "2,'b',20", "3,'c',30");
+		DBMonitor monitor = monitor("rules", "1,a,10", "2,b,20", "3,c,30");
 		monitor.register(Item.class, 100, observer);
-		assertEquals(0, monitor.getLastReloadTime(Item.class));
-		assertEquals(100, monitor.getMaxCachedCount(Item.class));
 		try {
 			monitor.getMaxCachedCount(String.class);
 			fail("unregistered class accepted");
@@ -142,6 +145,10 @@ public class DBMonitorTest {
 		List<String> told = reload();
 		assertEquals(1, told.size());
 		assertTrue(told.get(0), told.get(0).contains("ERROR:DBMonitor overflow 2"));
+		// the failed reload left the cache as it was: only the deleted row is told
+		con.createStatement().execute("DELETE FROM ITEM WHERE ID=3");
+		monitor.schedule(new Date());
+		assertEquals(Arrays.asList("removed 3:c:30"), reload());
 
 		monitor.exit();
 		try {

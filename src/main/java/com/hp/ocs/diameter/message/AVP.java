@@ -72,9 +72,11 @@ public class AVP {
 	_flags = PackUtils.unpack8(buf, offset + 4) & 0xff;
 	int length = PackUtils.unpack32(buf, offset + 4) & 0xffffff;
 	int header = headerSize();
-	if (header > size || length < header || length > size)
+	if (header > size)
 	    return false;
 	_vendorId = isVendorSpecific() ? PackUtils.unpack32(buf, offset + 8) : 0;
+	if (length < header || length > size)
+	    return false;
 	_payload = new byte[length - header];
 	System.arraycopy(buf, offset + header, _payload, 0, _payload.length);
 	return true;

@@ -581,9 +581,9 @@ public class Node {
      * Checks the connection timers and closes timed-out connections.
      */
     private void runTimers() {
-        // Every open connection is checked, not only those of active peers, so a connection
-        // that never sends a CER, or whose CER was rejected with a delayed close, is closed too.
-        // The copy is taken under the set's lock, since closeConnection removes connections.
+        // Every open connection is checked, so one that never sends a CER, or whose CER was
+        // rejected with a delayed close, is closed too. The copy is taken under the set's lock,
+        // since closeConnection removes connections.
         for (Connection conn : new ArrayList<Connection>(_connections)) {
             // The blocking connect of initiateConnection is still in progress.
             if (conn._state == Connection.State.connecting)
@@ -2667,6 +2667,12 @@ public class Node {
         _stopping = false;
         // Both flags are reset so a stopped node can be started again.
         _pleaseStop = false;
+        // A pool shut down by stop() is replaced by a new one of the same sizes.
+        if (_threadPool != null && _threadPool.isShutdown())
+            _threadPool = createThreadPool(_threadPool.getCorePoolSize(),
+                    _threadPool.getMaximumPoolSize(),
+                    (int) _threadPool.getKeepAliveTime(TimeUnit.SECONDS),
+                    _threadPoolTaskQueue.getCapacity());
         prepare();
         _threadSender = new ThreadSender();
         // Daemon threads do not keep the JVM alive.

@@ -107,6 +107,7 @@ public abstract class ProxySessionManager extends NodeManager {
 			_logger.log(Level.FINE, "Starting session manager");
 		}
 		super.start();
+		_stop = false;
 		_timerThread = new TimerThread();
 		// Daemon, so a running timer does not keep the JVM alive.
 		_timerThread.setDaemon(true);

@@ -104,6 +104,7 @@ public class MessageTest {
 
 		// cut to a length that is not a multiple of 4
 		Message d = new Message();
+		AVP failed;
 		assertEquals(DecodeStatus.error, d.decode(buf, 0, buf.length - 2));
 		assertEquals(5015, d.getLastResultCode());
 
@@ -117,6 +118,15 @@ public class MessageTest {
 		assertEquals(279, d.getFailedAVP().code());
 		assertEquals(412, new AVP_Grouped(d.getFailedAVP()).queryAVPs()[0].code());
 
+		// a vendor-specific AVP whose length runs past the message: the Failed-AVP keeps its vendor
+		d = decode(rawMessage(new byte[] { 0, 0, 3, (byte) 0xE9, (byte) 0x80, 0, 0, 20, 0, 0, 0x28,
+				(byte) 0xAF, 0, 0, 0, 0 }));
+		assertEquals(DecodeStatus.error, d.tryDecodeAVPs());
+		assertEquals(5014, d.getLastResultCode());
+		failed = new AVP_Grouped(d.getFailedAVP()).queryAVPs()[0];
+		assertEquals(1001, failed.code());
+		assertEquals(10415, failed.vendorID());
+
 		// length field shorter than the AVP header
 		d = decode(rawMessage(new byte[] { 0, 0, 1, 7, 0x40, 0, 0, 6 }));
 		assertEquals(DecodeStatus.error, d.tryDecodeAVPs());
@@ -127,7 +137,7 @@ public class MessageTest {
 		d = decode(rawMessage(new byte[] { 0, 0, 1, 8, 0x41, 0, 0, 12, 0, 0, 0, 1 }));
 		assertEquals(DecodeStatus.warnning, d.tryDecodeAVPs());
 		assertEquals(3009, d.getLastResultCode());
-		AVP failed = new AVP_Grouped(d.getFailedAVP()).queryAVPs()[0];
+		failed = new AVP_Grouped(d.getFailedAVP()).queryAVPs()[0];
 		assertEquals(264, failed.code());
 		assertEquals(0x41, failed.getFlags());
 	}

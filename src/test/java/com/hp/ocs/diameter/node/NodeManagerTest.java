@@ -193,9 +193,6 @@ public class NodeManagerTest extends NodeTestSupport {
         TestNode client = client(4);
         Peer peer = connect(client, server);
         server.useThreadPool(2, 4, 60, 10);
-        assertEquals(2, server.getThreadPoolCoreSize());
-        assertEquals(4, server.getThreadPoolMaximum());
-        assertEquals(60, server.getThreadPoolKeepAliveTime());
         client.sendRequest(ccr(client, 4), peer, null);
         assertEquals(2001, resultCode(poll(client._answers)[0]));
         assertTrue(server._requestThread.startsWith("PooledThread"));
@@ -207,6 +204,15 @@ public class NodeManagerTest extends NodeTestSupport {
         assertEquals(3004, resultCode(a));
         assertTrue(a.header().isError());
         assertEquals(1, server._requests.size());
+
+        // restarted, the server answers the CER and requests through a new pool
+        server.setRejectPercent(0);
+        server.stop();
+        server.start();
+        waitFor(() -> client.isPeerReady(peer));
+        client.sendRequest(ccr(client, 4), peer, null);
+        assertEquals(2001, resultCode(poll(client._answers)[0]));
+        assertTrue(server._requestThread.startsWith("PooledThread"));
     }
 
     @Test

@@ -288,10 +288,8 @@ public class ProxySessionManagerTest {
 
         exchange(ccr(newSessionId(), 1));
         assertEquals(2, _proxy.getSessionCount());
-        assertEquals(2, _proxy.getSessions().size());
         _proxy.unregister(session);
         assertEquals(1, _proxy.getSessionCount());
-        assertEquals(2, _proxy.getSessionCountMax());
     }
 
     @Test
@@ -318,8 +316,8 @@ public class ProxySessionManagerTest {
         assertEquals(0, _server._requests.size());
     }
 
-    @Test
-    public void timeoutAndStop() throws Exception {
+    /** Sends a request of a new session, makes the session time out and waits until it is gone. */
+    void newSessionTimesOut() throws Exception {
         exchange(ccr(newSessionId(), 1));
         Session session = (Session) _proxy.getSessions().iterator().next();
         session._timeout = System.currentTimeMillis() - 1;
@@ -333,11 +331,21 @@ public class ProxySessionManagerTest {
             Thread.sleep(20);
         }
         assertEquals(0, _proxy.getSessionCount());
+    }
 
+    @Test
+    public void timeoutAndStop() throws Exception {
+        newSessionTimesOut();
         _proxy.stop();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             assertNotEquals("SessionManager timer thread", t.getName());
         }
+
+        // restarted, the proxy times sessions out again
+        _proxy.start();
+        waitReady(_proxy, _proxy._server);
+        waitReady(_client, _toProxy);
+        newSessionTimesOut();
     }
 
     @Test

@@ -38,10 +38,6 @@ public class DefaultJAXBContextImpl extends JAXBContext {
         }
     }
 
-    public GrammarInfo getGrammarInfo() {
-        return grammar;
-    }
-
     public Unmarshaller createUnmarshaller() throws JAXBException {
         return new UnmarshallerImpl(grammar);
     }
