@@ -99,13 +99,13 @@ public class DelegatedPreparedStatement implements PreparedStatement {
 
 	/**
 	 * Returns -1 when nothing has been recorded since the last reset, which also avoids dividing
-	 * by zero. Otherwise the result is the mean in nanoseconds, truncated and cast to int; a total
+	 * by zero. Otherwise the result is the mean in nanoseconds, truncated; a total
 	 * of 3,000,001 over 2 calls gives 1,500,000.
 	 */
-	int getStatLatencyAverage() {
+	long getStatLatencyAverage() {
 		if (_statLatencyCount < 1)
 			return -1;
-		return (int) (_statLatencyTotal / _statLatencyCount);
+		return _statLatencyTotal / _statLatencyCount;
 	}
 
 	public void setStatementLantecyWarning(int warningMillis) {
@@ -373,7 +373,7 @@ public class DelegatedPreparedStatement implements PreparedStatement {
 		long start = System.nanoTime();
 		// Timed and counted like every other execute variant, so its samples share the same
 		// statistics.
-		ResultSet res = _ps.executeQuery();
+		ResultSet res = _ps.executeQuery(sql);
 		long nanos = System.nanoTime() - start;
 		if (nanos > _statLatencyMax) {
 			_statLatencyMax = nanos;
@@ -394,7 +394,7 @@ public class DelegatedPreparedStatement implements PreparedStatement {
 	@Override
 	public int executeUpdate(String sql) throws SQLException {
 		long start = System.nanoTime();
-		int res = _ps.executeUpdate();
+		int res = _ps.executeUpdate(sql);
 		long nanos = System.nanoTime() - start;
 		if (nanos > _statLatencyMax) {
 			_statLatencyMax = nanos;

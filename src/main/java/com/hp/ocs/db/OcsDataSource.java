@@ -347,7 +347,7 @@ public class OcsDataSource implements DataSource, PoolableObjectFactory, Referen
 		return "setStatementLantecyWarning to " + ms + " ms.";
 	}
 
-	private SimpleDateFormat _timeFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+	private SimpleDateFormat _timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	/**
 	 * DataSource Interface
@@ -389,7 +389,10 @@ public class OcsDataSource implements DataSource, PoolableObjectFactory, Referen
 	public void setLogWriter(PrintWriter out) throws SQLException
 	{
 		_out = out;
-		_out.println("Set Datasource " + this + " LogWriter to " + out);
+		if (_out != null)
+		{
+			_out.println("Set Datasource " + this + " LogWriter to " + out);
+		}
 	}
 
 	public void setLoginTimeout(int seconds) throws SQLException
@@ -453,6 +456,8 @@ public class OcsDataSource implements DataSource, PoolableObjectFactory, Referen
 
 	public void destroyObject(Object obj) throws Exception
 	{
+		// The pool may destroy a connection it activated without passivating it first.
+		_conn2Info.remove((Connection) obj);
 		((OcsJdbcConnection) obj).closeActually();
 		if (_out != null)
 		{
@@ -582,7 +587,6 @@ public class OcsDataSource implements DataSource, PoolableObjectFactory, Referen
 		ref.add(new StringRefAddr("DSN", _dsn));
 		ref.add(new StringRefAddr("driver", _driver));
 		ref.add(new StringRefAddr("loginTimeout", String.valueOf(_jdbcLoginTimeout)));
-		ref.add(new StringRefAddr("password", _password));
 		ref.add(new StringRefAddr("user", _username));
 		ref.add(new StringRefAddr("url", _url));
 		ref.add(new StringRefAddr("poolPreparedStatements", String.valueOf(true)));
@@ -628,11 +632,17 @@ public class OcsDataSource implements DataSource, PoolableObjectFactory, Referen
 	public String debug(String file)
 	{
 		StringWriter w = new StringWriter();
+		// The writer of an earlier debug file is closed once it is replaced or debug is turned off.
+		PrintWriter old = _debugFile != null ? _out : null;
 		// A null or blank path turns debug off and clears the debug file.
 		if (file == null || file.trim().length() < 1)
 		{
 			_out = null;
 			_debugFile = null;
+			if (old != null)
+			{
+				old.close();
+			}
 			return "Debug is disabled.";
 		}
 		File f = new File(file);
@@ -642,6 +652,10 @@ public class OcsDataSource implements DataSource, PoolableObjectFactory, Referen
 			// writer stays in place.
 			_out = new PrintWriter(new FileWriter(f), true);
 			_debugFile = f;
+			if (old != null)
+			{
+				old.close();
+			}
 			w.write("Debug information will be output to " + f.getAbsolutePath());
 		} catch (IOException e1)
 		{

@@ -1,6 +1,7 @@
 package com.hp.ocs.db;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class OcsDataSourceFactory implements ObjectFactory
 		}
 	}
 
-	private static Map<String, OcsDataSource> _dsn2DataSource = new HashMap<String, OcsDataSource>();
+	private static Map<String, OcsDataSource> _dsn2DataSource = Collections.synchronizedMap(new HashMap<String, OcsDataSource>());
 
 	/*
 	 * (non-Javadoc)

@@ -2,6 +2,7 @@ package com.hp.ocs.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -63,6 +64,28 @@ public class OcsDataSourceTest {
 	}
 
 	@Test
+	public void statementGivenSqlRunsThatSqlNotThePreparedOne() throws Exception {
+		OcsDataSource ds = open("sqlarg");
+		Connection c = ds.getConnection();
+		c.createStatement().execute("CREATE TABLE A(ID NUMBER(10))");
+		PreparedStatement ins = c.prepareStatement("INSERT INTO A VALUES(1)");
+		PreparedStatement q = c.prepareStatement("SELECT ID FROM A");
+		// JDBC: a PreparedStatement refuses SQL of its own
+		try {
+			ins.executeUpdate("DELETE FROM A");
+			fail("prepared INSERT ran in place of the given SQL");
+		} catch (SQLException e) {
+		}
+		try {
+			q.executeQuery("SELECT 2 FROM DUAL");
+			fail("prepared SELECT ran in place of the given SQL");
+		} catch (SQLException e) {
+		}
+		c.close();
+		ds.close();
+	}
+
+	@Test
 	public void jmxBeanReadsStateDebugsDumpsAndResets() throws Exception {
 		OcsDataSource ds = open("jmx");
 		MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
@@ -107,6 +130,8 @@ public class OcsDataSourceTest {
 		dump = (String) mbs.invoke(name, "dumpStatementInfo", null, null);
 		new File(dump.substring(dump.indexOf(">>>") + 3)).delete();
 		assertTrue(dump, dump.startsWith("WRN|CNT|MAX|MIN|AVG|SQL;0|0|-1|-1|-1|CALL PAUSE(30);"));
+		ds.setLogWriter(null);
+		assertEquals(false, mbs.getAttribute(name, "Debug"));
 		mbs.unregisterMBean(name);
 		c.close();
 		ds.close();
@@ -117,6 +142,7 @@ public class OcsDataSourceTest {
 		OcsDataSource ds = open("jndi");
 		ds.getConnection().close();
 		assertSame(ds, new OcsDataSourceFactory().getObjectInstance(ds.getReference(), null, null, null));
+		assertNull(ds.getReference().get("password"));
 		OcsDataSourceFactory.close();
 		try {
 			ds.getConnection();
