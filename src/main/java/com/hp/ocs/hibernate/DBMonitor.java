@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -36,7 +36,7 @@ public class DBMonitor {
 			_id2ObjMap = new HashMap<Serializable, Object>(_maxCachedCount);
 		}
 
-		List<DBMonitorObserver>	_observers = new Vector<DBMonitorObserver>();
+		List<DBMonitorObserver>	_observers = new CopyOnWriteArrayList<DBMonitorObserver>();
 		Class					_objectType;
 		int						_maxCachedCount;
 		long					_lastReloadTime;
@@ -60,7 +60,11 @@ public class DBMonitor {
 			if (_monitor._running) {
 				return;
 			}
-			reload(_monitor._objectType);
+			try {
+				reload(_monitor._objectType);
+			} catch (RuntimeException e) {
+				_log.log(Level.WARNING, "DBMonitor Error! ObjectType:" + _monitor._objectType.getName(), e);
+			}
 			if (_monitor._delayToNextExceute > 0) {
 				_monitor._lastTask = new Task(_monitor);
 				_timer.schedule(_monitor._lastTask, _monitor._delayToNextExceute);
@@ -79,16 +83,23 @@ public class DBMonitor {
 
 	private Map<Class, Monitor>	_mapClass2Monitor = new ConcurrentHashMap<Class, Monitor>();
 	private SessionFactory				_sessionFactory;
-	private static Timer				_timer;
+	private Timer						_timer;
 
 	public void register(Class clazz, int max, DBMonitorObserver observer) {
-		_mapClass2Monitor.put(clazz, new Monitor(clazz, max));
+		Monitor old = _mapClass2Monitor.put(clazz, new Monitor(clazz, max));
+		if (old != null && old._lastTask != null) {
+			old._delayToNextExceute = -1;
+			old._lastTask.cancel();
+		}
 		addObserver(clazz, observer);
 	}
 
 	public void unregister(Class clazz) {
-		_mapClass2Monitor.remove(clazz);
-
+		Monitor monitor = _mapClass2Monitor.remove(clazz);
+		if (monitor != null && monitor._lastTask != null) {
+			monitor._delayToNextExceute = -1;
+			monitor._lastTask.cancel();
+		}
 	}
 
 	public void schedule(int delay, int interval) {
@@ -239,6 +250,7 @@ public class DBMonitor {
 				observer.errorOccured(this, msg, e);
 			}
 		} finally {
+			monitor._running = false;
 			monitor._lastReloadTime = System.currentTimeMillis();
 			if (session != null)
 				session.close();
@@ -246,7 +258,6 @@ public class DBMonitor {
 				observer.afterReload(this);
 			}
 		}
-		monitor._running = false;
 		return true;
 	}
 

@@ -144,8 +144,13 @@ public class ConnectionPoolManager {
 		if (dsnInfo != null) {
 			return dsnInfo.dsn;
 		}
-		dsnInfo = createDataSource(dsn);
-		_dsn2DateSource.put(dsn, dsnInfo);
+		synchronized (_dsn2DateSource) {
+			dsnInfo = (DSNInfo) _dsn2DateSource.get(dsn);
+			if (dsnInfo == null) {
+				dsnInfo = createDataSource(dsn);
+				_dsn2DateSource.put(dsn, dsnInfo);
+			}
+		}
 		return dsnInfo.dsn;
 	}
 
@@ -286,9 +291,17 @@ public class ConnectionPoolManager {
 			{
 				/* Use an array so that the connections are not collapsed. */
 				Connection[] connections = new Connection[minIdle];
-				for (int i = 0; i < connections.length; i++)
-				{
-					connections[i] = ds.getConnection();
+				try {
+					for (int i = 0; i < connections.length; i++)
+					{
+						connections[i] = ds.getConnection();
+					}
+				} catch (Exception ex) {
+					// return the connections already borrowed and close the half-built pool
+					for (int i = 0; connections[i] != null; i++)
+						connections[i].close();
+					ds.close();
+					throw ex;
 				}
 				for (int i = 0; i < connections.length; i++)
 				{

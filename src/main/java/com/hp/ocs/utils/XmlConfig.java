@@ -109,7 +109,7 @@ public class XmlConfig {
 		// the calling thread.
 		if ((System.currentTimeMillis() - _lastRefreshTime) > 5000) refresh();
 		String p = null;
-		synchronized (XmlConfig.DEFAULT_FILE) {
+		synchronized (_group2KeyValue) {
 			Map key2Value = (Map) _group2KeyValue.get(group);
 			// An unknown group prints a warning on every call and returns null. An unknown key in
 			// a known group returns null silently.
@@ -208,7 +208,7 @@ public class XmlConfig {
 	 *            config name
 	 * @return Properties -if not found, the group, return null
 	 */
-	public Properties group2Properties(String name) {
+	public synchronized Properties group2Properties(String name) {
 		if ((System.currentTimeMillis() - _lastRefreshTime) > 5000) refresh();
 		Map key2Value = (Map) _group2KeyValue.get(name);
 		if (key2Value == null) {

@@ -26,7 +26,7 @@ import org.junit.runners.MethodSorters;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-// exit() cancels the timer that all monitors share, so the test that calls it runs last
+// tests run in name order; exit() cancels only the timer of the monitor it is called on
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DBMonitorTest {
 
@@ -114,6 +114,21 @@ public class DBMonitorTest {
 		st.execute("DELETE FROM ITEM WHERE ID=2");
 		con.commit();
 		assertEquals(Arrays.asList("modified 1:a:10 1:a:11", "removed 2:b:20"), reload());
+		monitor.pause();
+	}
+
+	@Test
+	public void test1UnregisterScheduled() throws Exception {
+		DBMonitor monitor = monitor("unregister", "1,a,10");
+		monitor.register(Item.class, 100, observer);
+		// unregistered before its first run, the periodic reload never comes, and the timer goes on
+		monitor.schedule(1, 1);
+		monitor.unregister(Item.class);
+		assertNull(events.poll(1300, TimeUnit.MILLISECONDS));
+		monitor.register(Item.class, 100, observer);
+		monitor.schedule(new Date());
+		assertEquals(Arrays.asList("modified null 1:a:10"), reload());
+		assertNull(events.poll(1500, TimeUnit.MILLISECONDS));
 		monitor.pause();
 	}
 
