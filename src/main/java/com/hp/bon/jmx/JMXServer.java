@@ -209,6 +209,7 @@ public class JMXServer {
   public synchronized boolean unRegister(String beanName) {
     try {
       _mbs.unregisterMBean(_mapBeanname2ObjectName.get(beanName));
+      _mapBeanname2ObjectName.remove(beanName);
     } catch (Exception ex) {
       LOG.log(Level.WARNING, "Fail to unRegisted[" + beanName + "] from JMX! ", ex);
       return false;
@@ -222,7 +223,7 @@ public class JMXServer {
    * @param clazz
    * @return null if not found.
    */
-  public Object findBean(Class clazz) {
+  public synchronized Object findBean(Class clazz) {
     try {
       for (ObjectName name : new ArrayList<ObjectName>(_mapBeanname2ObjectName.values())) {
         if (_mbs.getMBeanInfo(name).getClassName().equals(clazz.getName())) {
@@ -274,7 +275,7 @@ public class JMXServer {
       } catch (Exception ex) {
       }
     }
-    for (String beanName : _mapBeanname2ObjectName.keySet()) {
+    for (String beanName : new ArrayList<String>(_mapBeanname2ObjectName.keySet())) {
       unRegister(beanName);
       LOG.info("Stopped JMX MBean " + beanName);
     }
@@ -299,7 +300,7 @@ public class JMXServer {
    * @see #registerModeler(String, Object, String, String)
    */
   public boolean registerModeler(Object object, String id) throws MBeanException {
-    return this.registerModeler(null, object, id, null);
+    return this.registerModeler(id, object, null, null);
   }
 
   /**
@@ -433,7 +434,7 @@ public class JMXServer {
 
   @Override
   public String toString() {
-    return _jmxURL.toString();
+    return String.valueOf(_jmxURL);
   }
 
   private Map<String, Remote> _mapNaming2Service = new HashMap<String, Remote>();

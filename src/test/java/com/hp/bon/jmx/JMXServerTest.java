@@ -65,10 +65,14 @@ public class JMXServerTest {
 
       assertTrue(server.registerModeler(counter));
       assertEquals(42, conn.getAttribute(new ObjectName("Models:name=com.hp.bon.jmx.Counter"), "Count"));
+      assertTrue(server.registerModeler(counter, "CountById"));
+      assertEquals(42, conn.getAttribute(new ObjectName("Models:name=CountById"), "Count"));
 
       assertTrue(server.unRegister("Test:name=Counter"));
       assertFalse(conn.isRegistered(new ObjectName("Test:name=Counter")));
       assertTrue(server.register(counter, "Counter2"));
+      assertEquals(new ObjectName("Test:name=Counter2"),
+          ((ObjectInstance) server.findBean(Counter.class)).getObjectName());
       client.close();
     } finally {
       server.stop();
