@@ -51,7 +51,8 @@ public class DictionaryManager {
     private Dictionary _dictionary;
     /**
      * Used only to parse String values of Time AVPs in makeAVP. The text must be 14 digits,
-     * running from year down to seconds.
+     * running from year down to seconds. SimpleDateFormat is not thread-safe, so makeAVP parses
+     * while holding its lock.
      */
     private SimpleDateFormat defaultDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
@@ -186,8 +187,8 @@ public class DictionaryManager {
         // "5-12".
         String key = vendorId + "-" + code;
 
-        // Find in specified application first
-        Avp avp = dicApp._mapCode2AvpType.get(key);
+        // Find in specified application first, if the dictionary has it
+        Avp avp = dicApp == null ? null : dicApp._mapCode2AvpType.get(key);
         if (avp != null) {
             return avp;
         }
@@ -196,7 +197,7 @@ public class DictionaryManager {
         for (DicApplication dicapp2 : _mapCode2DicApplication.values()) {
             // Skips the application already searched. The others come in map iteration order,
             // which is not defined, so a key present in two applications can resolve to either.
-            if (dicapp2._app == dicApp._app)
+            if (dicApp != null && dicapp2._app == dicApp._app)
                 continue;
 
             avp = dicapp2._mapCode2AvpType.get(key);
@@ -445,8 +446,8 @@ public class DictionaryManager {
                 // IllegalArgumentException in the catch below.
                 avp = new AVP_Grouped(avpType.getCode(), vendor, (AVP[]) value);
             } else if ("OctetString".equalsIgnoreCase(typeName) || "DiameterIdentity".equalsIgnoreCase(typeName)) {
-                // Null values default per type: an empty string for string types, "0" for numbers
-                // and Time, loopback for Address.
+                // Null values default per type: an empty string for string types, "0" for numbers,
+                // 0 ms since 1970 for Time, loopback for Address.
                 if (value == null)
                     value = "";
                 avp = new AVP_OctetString(avpType.getCode(), vendor, value.toString());
@@ -499,7 +500,7 @@ public class DictionaryManager {
                 avp = new AVP_Address(avpType.getCode(), vendor, _value);
             } else if ("Time".equalsIgnoreCase(typeName)) {
                 if (value == null)
-                    value = "0";
+                    value = 0L;
                 Date _value = null;
 
                 // A Date is used as is, a Long as milliseconds since 1970, and anything else is
@@ -509,7 +510,9 @@ public class DictionaryManager {
                 } else if (value instanceof Long) {
                     _value = new Date((Long) value);
                 } else {
-                    _value = defaultDateFormat.parse(value.toString());
+                    synchronized (defaultDateFormat) {
+                        _value = defaultDateFormat.parse(value.toString());
+                    }
                 }
 
                 avp = new AVP_Time(avpType.getCode(), vendor, _value);
@@ -848,6 +851,8 @@ public class DictionaryManager {
                     dict.setFailedAVP(new AVP_FailedAVP(new AVP(avpDef.getCode(), avpDef.getVendorId(), new byte[0])));
                     return 5005;
                 }
+                // An absent AVP takes no position, so the next fixed rule checks the same one.
+                continue;
             } else if (count > 1) {
                 // A fixed AVP may occur only once; the second occurrence is reported with 5009
                 // (occurs too many times).
@@ -860,8 +865,8 @@ public class DictionaryManager {
             }
 
             // Fixed AVPs must sit at the head of the message in rule order. With fixed rules [A,
-            // B], position 0 must be A and position 1 must be B, else the result is 5008 (AVP not
-            // allowed).
+            // B], both present, position 0 must be A and position 1 must be B, else the result is
+            // 5008 (AVP not allowed).
             AVP checkedAvp = message.get(idx);
             if (avpDef.getCode() != checkedAvp.code() || avpDef.getVendorId() != checkedAvp.vendorID()) {
                 dict.setFailedAVP(new AVP_FailedAVP(checkedAvp));
@@ -1049,6 +1054,7 @@ public class DictionaryManager {
                     dict.setFailedAVP(new AVP_FailedAVP(new AVP(avpType.getCode(), avpType.getVendorId(), new byte[0])));
                     return 5005;
                 }
+                continue;
             } else if (count > 1) {
                 dict.setFailedAVP(new AVP_FailedAVP(firstAvp));
                 return 5009;
@@ -1211,7 +1217,9 @@ public class DictionaryManager {
             // Non-file URLs fail here and land in the catch below. reload handles its own errors
             // and returns false instead of throwing.
             _dictionaryFile = new File(new URI(url.toString()));
-            reload();
+            if (!reload()) {
+                return false;
+            }
         } catch (Exception e) {
             _logger.log(Level.SEVERE, "Can NOT load diameter message dictionary!", e);
             _dictionary = null;
@@ -1241,8 +1249,12 @@ public class DictionaryManager {
             Unmarshaller u = jc.createUnmarshaller();
             InputStream is = new FileInputStream(_dictionaryFile);
 
-            Dictionary dictionary = (Dictionary) u.unmarshal(is);
-            is.close();
+            Dictionary dictionary;
+            try {
+                dictionary = (Dictionary) u.unmarshal(is);
+            } finally {
+                is.close();
+            }
 
             // Init applications
             Map<Integer, DicApplication> mapCode2DicApplication = new HashMap<Integer, DicApplication>();
@@ -1313,8 +1325,8 @@ public class DictionaryManager {
         // Look up in application 4 first, then in all other applications
         Avp avpType = findAvpType(4, avp.code(), avp.vendorID());
         // Only the built-in type names below are recognised; the type name is not resolved through
-        // typedefn parents.
-        String typeName = avpType.getType().getTypeName();
+        // typedefn parents. An unknown or grouped AVP has no type name and ends in the IOException.
+        String typeName = avpType == null || avpType.getType() == null ? null : avpType.getType().getTypeName();
 
         if ("Integer32".equalsIgnoreCase(typeName)) {
             AVP_Integer32 value = new AVP_Integer32(avp);
@@ -1367,7 +1379,7 @@ public class DictionaryManager {
      */
     public long getAvpValueAsLong(AVP avp) throws InvalidAVPLengthException, IOException {
         Avp avpType = findAvpType(4, avp.code(), avp.vendorID());
-        String typeName = avpType.getType().getTypeName();
+        String typeName = avpType == null || avpType.getType() == null ? null : avpType.getType().getTypeName();
 
         if ("Integer32".equalsIgnoreCase(typeName)) {
             AVP_Integer32 value = new AVP_Integer32(avp);
@@ -1384,7 +1396,8 @@ public class DictionaryManager {
         } else if ("Unsigned32".equalsIgnoreCase(typeName) || "Enumerated".equalsIgnoreCase(typeName)) {
             AVP_Unsigned32 value = new AVP_Unsigned32(avp);
 
-            return value.queryValue();
+            // Read unsigned, so 0xFFFFFFFF gives 4294967295, not -1.
+            return value.queryValue() & 0xFFFFFFFFL;
         } else if ("Time".equalsIgnoreCase(typeName)) {
             AVP_Time value = new AVP_Time(avp);
 
@@ -1405,7 +1418,7 @@ public class DictionaryManager {
      */
     public double getAvpValueAsDouble(AVP avp) throws InvalidAVPLengthException, IOException {
         Avp avpType = findAvpType(4, avp.code(), avp.vendorID());
-        String typeName = avpType.getType().getTypeName();
+        String typeName = avpType == null || avpType.getType() == null ? null : avpType.getType().getTypeName();
 
         if ("Float32".equalsIgnoreCase(typeName)) {
             AVP_Float32 value = new AVP_Float32(avp);
@@ -1430,7 +1443,7 @@ public class DictionaryManager {
      */
     public Date getAvpValueAsDate(AVP avp) throws IOException {
         Avp avpType = findAvpType(4, avp.code(), avp.vendorID());
-        String typeName = avpType.getType().getTypeName();
+        String typeName = avpType == null || avpType.getType() == null ? null : avpType.getType().getTypeName();
 
         if ("Time".equalsIgnoreCase(typeName)) {
             AVP_Time value = new AVP_Time(avp);
@@ -1453,7 +1466,7 @@ public class DictionaryManager {
      */
     public InetAddress getAvpValueAsAddress(AVP avp) throws IOException, InvalidAddressTypeException, InvalidAVPLengthException {
         Avp avpType = findAvpType(4, avp.code(), avp.vendorID());
-        String typeName = avpType.getType().getTypeName();
+        String typeName = avpType == null || avpType.getType() == null ? null : avpType.getType().getTypeName();
 
         if ("Address".equalsIgnoreCase(typeName)) {
             AVP_Address value = new AVP_Address(avp);
@@ -1475,7 +1488,7 @@ public class DictionaryManager {
      */
     public String getAvpValueAsString(AVP avp) throws IOException, InvalidAVPLengthException, InvalidAddressTypeException {
         Avp avpType = findAvpType(4, avp.code(), avp.vendorID());
-        String typeName = avpType.getType().getTypeName();
+        String typeName = avpType == null || avpType.getType() == null ? null : avpType.getType().getTypeName();
 
         if ("OctetString".equalsIgnoreCase(typeName) || "DiameterIdentity".equalsIgnoreCase(typeName)) {
             AVP_OctetString value = new AVP_OctetString(avp);
@@ -1500,7 +1513,7 @@ public class DictionaryManager {
         } else if ("Unsigned32".equalsIgnoreCase(typeName) || "Enumerated".equalsIgnoreCase(typeName)) {
             AVP_Unsigned32 value = new AVP_Unsigned32(avp);
 
-            return String.valueOf(value.queryValue());
+            return String.valueOf(value.queryValue() & 0xFFFFFFFFL);
         } else if ("Time".equalsIgnoreCase(typeName)) {
             AVP_Time value = new AVP_Time(avp);
 

@@ -61,8 +61,7 @@ public class MessageDictionary {
     }
 
     public StringBuilder fillHeader(StringBuilder text) {
-	// This runs before parseToString swaps in the base application, so an unknown application
-	// prints an empty name, e.g. "(5)-".
+	// An unknown application prints an empty name, e.g. "(5)-".
 	text.append(_application == null ? "" : _application.getName());
 	text.append('(').append(_message.header().applicationID()).append(")-");
 	text.append(_commandName == null ? "UnknownCommand" : _commandName)
@@ -150,8 +149,9 @@ public class MessageDictionary {
 	}
 
 	// The message's application is searched first, then the base application. appType keeps
-	// whichever matched, so the data format below comes from the same dictionary.
-	appType = _application;
+	// whichever matched, so the data format below comes from the same dictionary. An unknown
+	// application is searched as the base application.
+	appType = _application == null ? _dictionary.getBaseApplication() : _application;
 	avpType = _dictionary.findAvpType(appType, avp.code(), avp.vendorID());
 	if (avpType == null) {
 	    appType = _dictionary.getBaseApplication();
@@ -329,9 +329,8 @@ public class MessageDictionary {
 	    text.append("Unknown application ")
 		    .append(_message.header().applicationID())
 		    .append(" in dicionary,use base application(0) instead!\n");
-	    // The base application replaces the null field for good. A later reparse therefore no
-	    // longer reports 3007, and AVP lookups use the base dictionary.
-	    _application = _dictionary.findApplication(0);
+	    // The field stays null, so a later reparse or checkFormat still reports 3007; fillAVP looks
+	    // the AVPs up in the base application.
 	}
 
 	text.append("AVPs list:\n");

@@ -2,15 +2,33 @@ package com.hp.ocs.diameter.message;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DictionaryManagerTest {
 
 	static final DictionaryManager dm = DictionaryManager.getInstance();
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** a complete Credit-Control request made by AVP names */
 	static Message creditControlRequest() {
@@ -93,6 +111,9 @@ public class DictionaryManagerTest {
 		assertEquals(0xFFFFFFFFFFL, dm.getAvpValueAsLong(d.find(412)));
 		try { dm.getAvpValueAsInt(d.find(412)); fail(); } catch (IOException e) { }
 		try { dm.getAvpValueAsDouble(d.find(412)); fail(); } catch (IOException e) { }
+		// an AVP the dictionary lacks, and a grouped AVP, have no value type
+		try { dm.getAvpValueAsInt(new AVP_Unsigned32(9999, 1)); fail(); } catch (IOException e) { }
+		try { dm.getAvpValueAsString(d.find(443)); fail(); } catch (IOException e) { }
 		assertEquals("0", dm.getAvpValueAsString(new AVP_Grouped(d.find(443)).queryAVPs()[0]));
 		assertEquals("491701234567", new AVP_UTF8String(d.findAvpByNamePath("Subscription-Id/Subscription-Id-Data")).queryValue());
 		assertEquals(-1, dm.getAvpValueAsInt(new AVP_Unsigned32(415, -1)));
@@ -151,6 +172,72 @@ public class DictionaryManagerTest {
 		m.remove(m.findFirst(443));
 		m.add(new AVP_Grouped(443, new AVP[] { new AVP_Unsigned32(450, 0) }));
 		assertEquals(5016, reDecode(m).getDictionary().checkFormat());
+
+		// an unknown application stays unsupported after the message was rendered
+		m = new Message();
+		m.header().setApplicationID(5);
+		m.header().setCommandCode(280);
+		m.header().setRequest(true);
+		m.add(dm.makeAVP("Origin-Host", "client.example.net"));
+		m.add(dm.makeAVP("Origin-Realm", "example.net"));
+		dict = m.getDictionary();
+		assertTrue(dict.toString(), dict.toString().contains("Origin-Host(264:M)[OctetString]=client.example.net"));
+		assertEquals(3007, dict.checkFormat());
+		assertTrue(dict.haveParseError());
+	}
+
+	@Test
+	public void fixedRuleWithMinimumZero() throws Exception {
+		// the given dictionary with Session-Id fixed at minimum 0, and Subscription-Id-Type as a
+		// fixed child of Subscription-Id with minimum 0
+		String xml = new String(Files.readAllBytes(Paths.get(DictionaryManager.class.getResource("/dictionary.xml").toURI())), "UTF-8")
+				.replace("<avprule name=\"Session-Id\" maximum=\"1\"/>", "<avprule name=\"Session-Id\" minimum=\"0\" maximum=\"1\"/>")
+				.replace("<required>\n          <avprule name=\"Subscription-Id-Type\" minimum=\"1\" maximum=\"1\"/>",
+						"<fixed><avprule name=\"Subscription-Id-Type\" minimum=\"0\" maximum=\"1\"/></fixed>\n        <required>");
+		assertTrue(xml.contains("<fixed><avprule name=\"Subscription-Id-Type\""));
+		File file = tmp.newFile("dictionary.xml");
+		Files.write(file.toPath(), xml.getBytes("UTF-8"));
+		Constructor<DictionaryManager> c = DictionaryManager.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		DictionaryManager fixed = c.newInstance();
+		Field f = DictionaryManager.class.getDeclaredField("_dictionaryFile");
+		f.setAccessible(true);
+		f.set(fixed, file);
+		Method reload = DictionaryManager.class.getDeclaredMethod("reload");
+		reload.setAccessible(true);
+		assertTrue((Boolean) reload.invoke(fixed));
+
+		Message m = creditControlRequest();
+		m.remove(m.findFirst(263));
+		assertEquals(2001, fixed.checkByABNF(reDecode(m).getDictionary()));
+
+		m = creditControlRequest();
+		m.remove(m.findFirst(443));
+		m.add(dm.makeAVP(4, "Subscription-Id", new AVP[] { dm.makeAVP(4, "Subscription-Id-Data", "491701234567") }));
+		assertEquals(2001, fixed.checkByABNF(reDecode(m).getDictionary()));
+	}
+
+	@Test
+	public void makeTimeAvpFromSeveralThreads() throws Exception {
+		final String[] texts = { "20231114221320", "19991231235959", "20200229120000", "20010101000000" };
+		ExecutorService pool = Executors.newFixedThreadPool(texts.length);
+		List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+		for (final String text : texts) {
+			final Date expected = new SimpleDateFormat("yyyyMMddHHmmss").parse(text);
+			results.add(pool.submit(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					for (int i = 0; i < 2000; i++) {
+						if (!expected.equals(new AVP_Time(dm.makeAVP("Event-Timestamp", text)).queryDate()))
+							return false;
+					}
+					return true;
+				}
+			}));
+		}
+		pool.shutdown();
+		for (Future<Boolean> r : results) {
+			assertTrue(r.get());
+		}
 	}
 
 	@Test
