@@ -107,8 +107,10 @@ public class DisasterConnection implements InvocationHandler {
 
 		// process the parameters
 		if (args.length >= 2) {
-			if (args[1] instanceof Integer == false)
+			if (args[1] instanceof Integer == false) {
+				ps.close();
 				throw unsupportException(method, args);
+			}
 			resultSetType = (Integer)args[1];
 		}
 		if (args.length == 3) {
@@ -116,9 +118,11 @@ public class DisasterConnection implements InvocationHandler {
 				throw unsupportException(method, args);
 			resultSetConcurrency = (Integer)args[2];
 		}else if (args.length > 3) {
+			ps.close();
 			throw unsupportException(method, args);
 		}
 		if(resultSetConcurrency != ResultSet.CONCUR_READ_ONLY){
+			ps.close();
 			throw unsupportException(method, args);
 		}
 		
@@ -191,8 +195,8 @@ public class DisasterConnection implements InvocationHandler {
 		return _orgAutoCommit;
 	}
 
-	private Object _lockTID = new Object();
-	private Object _lockLogID = new Object();
+	private static Object _lockTID = new Object();
+	private static Object _lockLogID = new Object();
 
 	/**
 	 * In auto-commit mode every call gives a new id. Otherwise the same id is reused until commit,
@@ -215,8 +219,8 @@ public class DisasterConnection implements InvocationHandler {
 		sb.append(_startPID).append('.');
 		sb.append(Thread.currentThread().getName()).append('.');
 		// The format is startPID.thread.startTime.seq; for example, "Main.pool-1.123456.7".
-		sb.append(_startTime).append('.').append(_transactionID_seq);
 		synchronized (_lockTID) {
+			sb.append(_startTime).append('.').append(_transactionID_seq);
 			_transactionID_seq++;
 			this._transactionID = sb.toString();
 		}
@@ -257,9 +261,9 @@ public class DisasterConnection implements InvocationHandler {
 				'\n', ' ');
 		String table = null;
 		if (sql1.startsWith("INSERT")) {
-			// For example, "INSERT INTO ORDERS (A) VALUES (?)" yields ORDERS.
+			// For example, "INSERT INTO ORDERS (A) VALUES (?)" and "INSERT INTO ORDERS(A) ..." yield ORDERS.
 			int idx = "insert into ".length();
-			table = sql1.substring(idx, sql1.indexOf(' ', idx));
+			table = sql1.substring(idx).split("[ (]")[0];
 		} else if (sql1.startsWith("UPDATE")) {
 			int idx = "update ".length();
 			table = sql1.substring(idx, sql1.indexOf(' ', idx));

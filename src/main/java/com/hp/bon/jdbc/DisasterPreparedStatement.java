@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,9 @@ public class DisasterPreparedStatement implements InvocationHandler
 		{
 			return rt;
 		}
+		// A null value, e.g. setString(2, null), is recorded as setNull, so the replay sets SQL NULL too.
+		if (args[1] == null)
+			type = ParameterType.Null;
 
 		para = new Para();
 		para.type = type;
@@ -119,12 +123,15 @@ public class DisasterPreparedStatement implements InvocationHandler
 			// milliseconds and nanoseconds are not logged.
 			if (args.length > 2)
 				throw _conn.unsupportException(method, args);
-			para.sqlValue = FORMAT_TIME.format(para.value);
+			synchronized (FORMAT_TIME)
+			{
+				para.sqlValue = FORMAT_TIME.format(para.value);
+			}
 			break;
 
 		case Null:
-			// For setNull, args[1] is the java.sql.Types code.
-			para.sqlType = (Integer) args[1];
+			// For setNull, args[1] is the java.sql.Types code; a null value of another setter has none.
+			para.sqlType = args[1] == null ? Types.NULL : (Integer) args[1];
 			para.sqlValue = "";
 			break;
 

@@ -246,6 +246,13 @@ public class DisasterReplication
 			targetConnection.commit();
 			logConnection.commit();
 		}
+		catch (SQLException e)
+		{
+			// A log-side error undoes the target's changes with the X marks, so the retry starts clean.
+			targetConnection.rollback();
+			logConnection.rollback();
+			throw e;
+		}
 		finally
 		{
 			//close main resources

@@ -49,16 +49,13 @@ public class DisasterStatement implements InvocationHandler {
         Object rt = method.invoke(_st, args); //call original method
 
         int reffectedRows = (Integer) rt;
-        if (args.length > 1) {
-            //only the plain form is supported
-            throw _conn.unsupportException(method, args);
-        }
-
         String sql = (String) args[0];
 
-        // Only SQL the connection accepts for replication is logged. Any other SQL returns its
-        // result untouched.
+        // Only SQL the connection accepts for replication is logged. Any other SQL is only
+        // committed for an auto-commit caller and returns its result untouched.
         if (!_conn.mayDisaster(sql)) {
+            if (_conn.isOrgAutoCommit())
+                _st.getConnection().commit(); //the real connection never commits by itself
             return rt; //return directly for none disaster SQL
         }
 
@@ -95,14 +92,11 @@ public class DisasterStatement implements InvocationHandler {
             return rt; //a result set was returned, nothing to log
         }
 
-        if (args.length > 1) {
-            //only the plain form is supported
-            throw _conn.unsupportException(method, args);
-        }
-
         String sql = (String) args[0];
 
         if (!_conn.mayDisaster(sql)) {
+            if (_conn.isOrgAutoCommit())
+                _st.getConnection().commit(); //the real connection never commits by itself
             return rt; //return directly for none disaster SQL
         }
 

@@ -31,6 +31,7 @@ public class DisasterJdbcDriverTest {
 		Statement st = c.createStatement();
 		assertEquals(1, st.executeUpdate("INSERT INTO ORDERS (ID, NAME) VALUES (1, 'a')"));
 		st.executeUpdate("INSERT INTO OTHER (ID) VALUES (1)");
+		assertEquals(Arrays.asList("1"), rows(real, "SELECT ID FROM OTHER"));
 		assertTrue(st.execute("SELECT * FROM ORDERS"));
 		PreparedStatement ps = c.prepareStatement("INSERT INTO ORDERS (ID, NAME, TS, QTY) VALUES (?, ?, ?, ?)");
 		ps.setInt(1, 2);
@@ -59,6 +60,7 @@ public class DisasterJdbcDriverTest {
 		DisasterConnection dc = new DisasterConnection(real, Arrays.asList("ORDERS"));
 		real.setAutoCommit(true);
 		assertTrue(dc.mayDisaster("insert into orders (id) values (1)"));
+		assertTrue(dc.mayDisaster("INSERT INTO ORDERS(ID) VALUES (1)"));
 		assertTrue(dc.mayDisaster("  UPDATE Orders SET QTY = 1"));
 		assertTrue(dc.mayDisaster("DELETE FROM ORDERS"));
 		assertTrue(dc.mayDisaster("delete from\tORDERS\nwhere id = 1"));
@@ -115,6 +117,18 @@ public class DisasterJdbcDriverTest {
 		assertEquals(Arrays.asList("1|Int|1|-1||2|String|a|-1||3|Null||4||4|Object|1.5|-1||",
 				"1|Int|2|-1||2|String|b|-1||3|Object|7|4||4|Object|1.5|-1||"),
 				rows(real, "SELECT sql_value FROM DIASTER$JDBC_LOG ORDER BY log_id"));
+	}
+
+	@Test
+	public void generatedKeysFormsAreLoggedAndCommitted() throws Exception {
+		Connection c = connect("");
+		Statement st = c.createStatement();
+		assertEquals(1, st.executeUpdate("INSERT INTO ORDERS (ID) VALUES (1)", Statement.RETURN_GENERATED_KEYS));
+		assertFalse(st.execute("UPDATE ORDERS SET QTY = 2", new String[] {"ID"}));
+		assertEquals(Arrays.asList("INSERT INTO ORDERS (ID) VALUES (1),null,1,A", "UPDATE ORDERS SET QTY = 2,null,1,A"),
+				rows(real, LOG));
+		assertEquals(Arrays.asList("1,2"), rows(real, "SELECT ID, QTY FROM ORDERS"));
+		c.close();
 	}
 
 	@Test

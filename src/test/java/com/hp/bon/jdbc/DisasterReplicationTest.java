@@ -90,6 +90,45 @@ public class DisasterReplicationTest {
 	}
 
 	@Test
+	public void nullValuesOfAnySetterReplayAsNull() throws Exception {
+		Connection c = connect("");
+		PreparedStatement ps = c.prepareStatement("INSERT INTO ORDERS (ID, NAME, PRICE, TS, D) VALUES (?, ?, ?, ?, ?)");
+		ps.setInt(1, 1);
+		ps.setString(2, null);
+		ps.setBigDecimal(3, null);
+		ps.setTimestamp(4, null);
+		ps.setObject(5, null);
+		ps.executeUpdate();
+		c.close();
+
+		assertEquals(1, new DisasterReplication(0, 0, 10).doReplication(logCon, targetCon));
+		assertEquals(Arrays.asList("1,null,null,null,null,null,null,null"), rows(standby, ALL));
+	}
+
+	@Test
+	public void failedLogUpdateRollsBackTheTargetToo() throws Exception {
+		Connection c = connect("");
+		c.setAutoCommit(false);
+		Statement st = c.createStatement();
+		st.executeUpdate("INSERT INTO ORDERS (ID) VALUES (1)");
+		st.executeUpdate("INSERT INTO ORDERS (ID) VALUES (2)");
+		c.commit();
+		c.close();
+		// another session holds the second entry, so marking it X times out
+		Connection other = DriverManager.getConnection(REAL, "sa", "");
+		other.setAutoCommit(false);
+		other.createStatement().executeUpdate("UPDATE DIASTER$JDBC_LOG SET last_try_count = 0 WHERE sql LIKE '%(2)'");
+		DisasterReplication r = new DisasterReplication(0, 0, 10);
+		assertEquals(-1, r.doReplication(logCon, targetCon));
+		other.rollback();
+		other.close();
+
+		assertEquals(2, r.doReplication(logCon, targetCon));
+		assertEquals(Arrays.asList("1", "2"), rows(standby, "SELECT ID FROM ORDERS ORDER BY ID"));
+		assertEquals(Arrays.asList("X", "X"), rows(real, STATES));
+	}
+
+	@Test
 	public void failedReplayIsMarkedEAndStopsThePass() throws Exception {
 		standby.createStatement().executeUpdate("INSERT INTO ORDERS (ID) VALUES (2)");
 		Connection c = connect("");
