@@ -46,6 +46,10 @@ public class DisasterStatement implements InvocationHandler {
     private Object executeUpdate(Method method, Object[] args)
             throws InvocationTargetException, IllegalAccessException,
             SQLException {
+        if (args.length > 1) {
+            //only the plain form is supported; refused before the statement runs
+            throw _conn.unsupportException(method, args);
+        }
         Object rt = method.invoke(_st, args); //call original method
 
         int reffectedRows = (Integer) rt;
@@ -85,6 +89,10 @@ public class DisasterStatement implements InvocationHandler {
     private Object execute(Method method, Object[] args)
             throws InvocationTargetException, IllegalAccessException,
             SQLException {
+        if (args.length > 1) {
+            //only the plain form is supported; refused before the statement runs
+            throw _conn.unsupportException(method, args);
+        }
         Object rt = method.invoke(_st, args); //call original method
         Boolean success = (Boolean) rt;
 

@@ -120,18 +120,6 @@ public class DisasterJdbcDriverTest {
 	}
 
 	@Test
-	public void generatedKeysFormsAreLoggedAndCommitted() throws Exception {
-		Connection c = connect("");
-		Statement st = c.createStatement();
-		assertEquals(1, st.executeUpdate("INSERT INTO ORDERS (ID) VALUES (1)", Statement.RETURN_GENERATED_KEYS));
-		assertFalse(st.execute("UPDATE ORDERS SET QTY = 2", new String[] {"ID"}));
-		assertEquals(Arrays.asList("INSERT INTO ORDERS (ID) VALUES (1),null,1,A", "UPDATE ORDERS SET QTY = 2,null,1,A"),
-				rows(real, LOG));
-		assertEquals(Arrays.asList("1,2"), rows(real, "SELECT ID, QTY FROM ORDERS"));
-		c.close();
-	}
-
-	@Test
 	public void refusedFeaturesAndUnknownDsn() throws Exception {
 		Connection c = connect("");
 		try {
@@ -152,6 +140,18 @@ public class DisasterJdbcDriverTest {
 		} catch (SQLException e) {
 			assertEquals("Batch operations were not supported yet!", e.getMessage());
 		}
+		Statement st = c.createStatement();
+		try {
+			st.executeUpdate("INSERT INTO ORDERS (ID) VALUES (1)", Statement.RETURN_GENERATED_KEYS);
+			fail();
+		} catch (SQLException e) {
+		}
+		try {
+			st.execute("INSERT INTO ORDERS (ID) VALUES (2)", new String[] {"ID"});
+			fail();
+		} catch (SQLException e) {
+		}
+		assertFalse(st.executeQuery("SELECT ID FROM ORDERS").next()); // refused before they ran
 		c.close();
 		try {
 			connect("x").close();
