@@ -31,6 +31,7 @@ public class DisasterJdbcDriverTest {
 		Statement st = c.createStatement();
 		assertEquals(1, st.executeUpdate("INSERT INTO ORDERS (ID, NAME) VALUES (1, 'a')"));
 		st.executeUpdate("INSERT INTO OTHER (ID) VALUES (1)");
+		assertEquals(Arrays.asList("1"), rows(real, "SELECT ID FROM OTHER"));
 		assertTrue(st.execute("SELECT * FROM ORDERS"));
 		PreparedStatement ps = c.prepareStatement("INSERT INTO ORDERS (ID, NAME, TS, QTY) VALUES (?, ?, ?, ?)");
 		ps.setInt(1, 2);
@@ -59,6 +60,7 @@ public class DisasterJdbcDriverTest {
 		DisasterConnection dc = new DisasterConnection(real, Arrays.asList("ORDERS"));
 		real.setAutoCommit(true);
 		assertTrue(dc.mayDisaster("insert into orders (id) values (1)"));
+		assertTrue(dc.mayDisaster("INSERT INTO ORDERS(ID) VALUES (1)"));
 		assertTrue(dc.mayDisaster("  UPDATE Orders SET QTY = 1"));
 		assertTrue(dc.mayDisaster("DELETE FROM ORDERS"));
 		assertTrue(dc.mayDisaster("delete from\tORDERS\nwhere id = 1"));
@@ -138,6 +140,18 @@ public class DisasterJdbcDriverTest {
 		} catch (SQLException e) {
 			assertEquals("Batch operations were not supported yet!", e.getMessage());
 		}
+		Statement st = c.createStatement();
+		try {
+			st.executeUpdate("INSERT INTO ORDERS (ID) VALUES (1)", Statement.RETURN_GENERATED_KEYS);
+			fail();
+		} catch (SQLException e) {
+		}
+		try {
+			st.execute("INSERT INTO ORDERS (ID) VALUES (2)", new String[] {"ID"});
+			fail();
+		} catch (SQLException e) {
+		}
+		assertFalse(st.executeQuery("SELECT ID FROM ORDERS").next()); // refused before they ran
 		c.close();
 		try {
 			connect("x").close();
