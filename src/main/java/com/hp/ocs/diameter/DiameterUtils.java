@@ -79,7 +79,7 @@ public final class DiameterUtils
 	return defCap;
     }
 
-    public static String makeSessionID(final String identity)
+    public static synchronized String makeSessionID(final String identity)
     {
         return identity + ";" + _sessionIdHigh + ";" + _sessionIdLow++;
     }

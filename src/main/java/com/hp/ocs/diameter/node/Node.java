@@ -35,6 +35,7 @@ import java.util.Set;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -73,8 +74,8 @@ public class Node {
      */
     private NodeState _nodeState;
 
-    volatile long _taskStarted;
-    volatile long _taskFinished;
+    final AtomicLong _taskStarted = new AtomicLong();
+    final AtomicLong _taskFinished = new AtomicLong();
 
     /*
      * ***** THREAD OBJECTS *****
@@ -921,8 +922,11 @@ public class Node {
             path.mkdirs();
             File file = new File(path, fileName);
             OutputStream fos = new FileOutputStream(file);
-            fos.write(bytes, start, length);
-            fos.close();
+            try {
+                fos.write(bytes, start, length);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             _logger.warning("dumpPacket ERROR:" + e.getMessage());
         }
@@ -1154,8 +1158,10 @@ public class Node {
             }
         }
         // check if ready before initiate a connection
-        if (_activePeers.contains(peer))
-            return;
+        synchronized (_activePeers) {
+            if (_activePeers.contains(peer))
+                return;
+        }
         // No new connections once stop has begun.
         if (_pleaseStop || _stopping)
             return;
@@ -1878,7 +1884,7 @@ public class Node {
             addCEStuffA(a, conn);
 
             if (_isEnableFailedAVP) {
-                a.add(new AVP_FailedAVP(host_id_avp));
+                a.add(new AVP_FailedAVP(host_id_avp != null ? host_id_avp : new AVP(264, 0, new byte[0])));
             }
             DiameterUtils.setMandatory_RFC3588(a);
             sendMessage(a, conn);
@@ -1914,7 +1920,7 @@ public class Node {
                             5004/* INVALID_AVP_PRESENT */));
             addCEStuffA(a, conn);
             if (_isEnableFailedAVP) {
-                a.add(new AVP_FailedAVP(origin_realm_avp));
+                a.add(new AVP_FailedAVP(origin_realm_avp != null ? origin_realm_avp : new AVP(296, 0, new byte[0])));
             }
             DiameterUtils.setMandatory_RFC3588(a);
             sendMessage(a, conn);
@@ -2348,7 +2354,7 @@ public class Node {
             DiameterUtils.setMandatory_RFC3588(a);
             addOurHostAndRealm(a, !conn._initiatedConnection);
             if (_isEnableFailedAVP) {
-                a.add(new AVP_FailedAVP(host_avp));
+                a.add(new AVP_FailedAVP(host_avp != null ? host_avp : new AVP(264, 0, new byte[0])));
             }
             DiameterUtils.setMandatory_RFC3588(a);
             sendMessage(a, conn);
@@ -2374,7 +2380,7 @@ public class Node {
             DiameterUtils.setMandatory_RFC3588(a);
             addOurHostAndRealm(a, !conn._initiatedConnection);
             if (_isEnableFailedAVP) {
-                a.add(new AVP_FailedAVP(avp));
+                a.add(new AVP_FailedAVP(avp != null ? avp : new AVP(296, 0, new byte[0])));
             }
             DiameterUtils.setMandatory_RFC3588(a);
             sendMessage(a, conn);
@@ -2507,7 +2513,7 @@ public class Node {
             DiameterUtils.setMandatory_RFC3588(answer);
             addOurHostAndRealm(answer, !conn._initiatedConnection);
             if (_isEnableFailedAVP) {
-                answer.add(new AVP_FailedAVP(host_avp));
+                answer.add(new AVP_FailedAVP(host_avp != null ? host_avp : new AVP(264, 0, new byte[0])));
             }
             DiameterUtils.setMandatory_RFC3588(answer);
             sendMessage(answer, conn);
@@ -2531,7 +2537,7 @@ public class Node {
             DiameterUtils.setMandatory_RFC3588(answer);
             addOurHostAndRealm(answer, !conn._initiatedConnection);
             if (_isEnableFailedAVP) {
-                answer.add(new AVP_FailedAVP(avp));
+                answer.add(new AVP_FailedAVP(avp != null ? avp : new AVP(296, 0, new byte[0])));
             }
             DiameterUtils.setMandatory_RFC3588(answer);
             sendMessage(answer, conn);
@@ -2606,7 +2612,7 @@ public class Node {
                     return;
                 }
                 // The counters change only for messages that reach the node manager.
-                _taskStarted++;
+                _taskStarted.incrementAndGet();
                 // Call user code
                 if (!_nodeManager.handle(_message, _connection._peer)) {
                     _logger.log(Level.WARNING,
@@ -2616,7 +2622,7 @@ public class Node {
                         handleUnknownRequest(_message, _connection);
                     }
                 }
-                _taskFinished++;
+                _taskFinished.incrementAndGet();
             } catch (Throwable t) {
                 _logger.log(Level.SEVERE,
                         "Task.run Exception at " + _connection + ",message:"
@@ -2713,9 +2719,13 @@ public class Node {
 
         // send DPR
         _stopping = true;
-        // Iterates a copy, since closeConnection changes _activePeers during the loop. Only ready
-        // peers get a DPR, with cause 0.
-        for (Peer peer : new ArrayList<Peer>(_activePeers)) {
+        // Iterates a copy, taken under the lock, since closeConnection changes _activePeers
+        // during the loop. Only ready peers get a DPR, with cause 0.
+        List<Peer> peers;
+        synchronized (_activePeers) {
+            peers = new ArrayList<Peer>(_activePeers);
+        }
+        for (Peer peer : peers) {
             if (peer._connection._state == Connection.State.ready) {
                 sendDPR(peer._connection, 0/* DIAMETER_DISCONNECT_CAUSE_REBOOTING */);
             }

@@ -317,7 +317,9 @@ public class NodeManager implements MessageDispatcher, ConnectionListener {
         Map<Integer, Message> map = _mapConnection2Map.get(peer._connection);
         if (map == null) {
             map = new ConcurrentHashMap<Integer, Message>();
-            _mapConnection2Map.put(peer._connection, map);
+            Map<Integer, Message> other = _mapConnection2Map.putIfAbsent(peer._connection, map);
+            if (other != null)
+                map = other;
         }
         // The request is registered before it is sent, so an answer that arrives before
         // sendMessage returns still finds it. A request already under this hop-by-hop id is
@@ -599,14 +601,14 @@ public class NodeManager implements MessageDispatcher, ConnectionListener {
         if (_node._threadPool == null) {
             return 1;
         }
-        return (int) _node._taskStarted;
+        return (int) _node._taskStarted.get();
     }
 
     public int getThreadPoolTaskFinished() {
         if (_node._threadPool == null) {
             return 1;
         }
-        return (int) _node._taskFinished;
+        return (int) _node._taskFinished.get();
     }
 
     public int getThreadPoolLargestQueueSize() {
@@ -812,7 +814,8 @@ public class NodeManager implements MessageDispatcher, ConnectionListener {
     public void resetStat() {
         // Only active peers have their statistics cleared.
         _node._threadPoolLargestQueueSize = 0;
-        _node._taskFinished = _node._taskStarted = 0;
+        _node._taskFinished.set(0);
+        _node._taskStarted.set(0);
         for (Peer peer : getActivePeers()) {
             peer._connection._sendQueueLargest = 0;
             peer._stat.reset();
@@ -1113,7 +1116,8 @@ public class NodeManager implements MessageDispatcher, ConnectionListener {
                     Message msg = map.get(key);
                     // An outstanding request is handed to the connection for retransmission only
                     // when getSendTimeNano for this run exceeds the connection's retransmit delay.
-                    if (msg.getSendTimeNano(nowNanaTime) > connection._retransmittingDelayNanaTime) {
+                    // An answer may have removed it since the keys were copied.
+                    if (msg != null && msg.getSendTimeNano(nowNanaTime) > connection._retransmittingDelayNanaTime) {
                         connection.retransmit(msg);
                         if (_logger.isLoggable(Level.FINE)) {
                             _logger.fine("Pending Request will be retransmitted to " + peer.toString()

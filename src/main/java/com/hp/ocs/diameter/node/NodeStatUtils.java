@@ -36,6 +36,8 @@ public class NodeStatUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // no writer, no log thread
+            return;
         }
 
         // start the thread writing the queued messages
@@ -61,9 +63,9 @@ public class NodeStatUtils {
     }
 
     public void stat(Message message) {
-        // Messages are queued only once a log thread exists. The queue is unbounded, so add never
-        // blocks the caller.
-        if (_threadLogRtt != null) {
+        // Messages are queued only while a log thread runs to take them. The queue is unbounded,
+        // so add never blocks the caller.
+        if (_threadLogRtt != null && _threadLogRtt.isAlive()) {
             _messageQueue.add(message);
         }
     }
@@ -73,10 +75,13 @@ public class NodeStatUtils {
     }
 
     /**
-     * Each call starts another sampler thread. The timespan is the sleep between samples in
-     * milliseconds.
+     * Each call starts another sampler thread in place of the running one. The timespan is the
+     * sleep between samples in milliseconds.
      */
     public void startPeakSampler(NodeManager node, int timespan) {
+        if (_threadPeakSampler != null) {
+            _threadPeakSampler.interrupt();
+        }
         _node = node;
         _peakTimespan = timespan;
         _threadPeakSampler = new ThreadPeakSampler();

@@ -143,7 +143,7 @@ public class Peer {
     @Override
     public boolean equals(Object obj) {
         // Compares only _hostID, case-sensitively, which is consistent with hashCode.
-        if (obj == null) {
+        if (!(obj instanceof Peer)) {
             return false;
         }
         Peer other = ((Peer) obj);
@@ -193,7 +193,9 @@ public class Peer {
 
     @Override
     public String toString() {
-        StringBuilder b = new StringBuilder(uri().toString());
+        URI uri = uri();
+        // uri() is null for a host id that cannot form a URI; the host id is shown then.
+        StringBuilder b = new StringBuilder(uri != null ? uri.toString() : _hostID);
         if (_connection == null) {
             // Appended directly after the URI, with no separator.
             b.append("Not connected");

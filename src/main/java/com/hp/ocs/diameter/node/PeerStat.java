@@ -42,9 +42,9 @@ public class PeerStat {
 	public long _answerErrorSent;
 	public int _latencyTimeMax;
 	/**
-	 * Starts high so the first latency sample lowers it.
+	 * Starts at the sentinel reset uses, so the first latency sample lowers it.
 	 */
-	public int _latencyTimeMin = 65535;
+	public int _latencyTimeMin = Integer.MAX_VALUE;
 	private long _latencyTimeTotal;
 	private long _latencyTimeCount;
 	
@@ -70,7 +70,7 @@ public class PeerStat {
 	private Peer _peer;
 	/**
 	 * Key 1 is received result-code counts, key 2 is sent result-code counts, key 3 is latency
-	 * bucket bound to count.
+	 * bucket bound to count, with Integer.MAX_VALUE for latencies at or above the last bound.
 	 */
 	private Map<Integer,HashMap> answerStatMap = new ConcurrentHashMap<Integer,HashMap>();
 
@@ -96,6 +96,7 @@ public class PeerStat {
 			for(int i=0;i<this._latencyTimePartitionDefinition.length;i++){
 				_latencyTimePartitionTmp.put(this._latencyTimePartitionDefinition[i], this._latencyTimePartition[i]);
 			}
+			_latencyTimePartitionTmp.put(Integer.MAX_VALUE, this._latencyTimePartition[this._latencyTimePartitionDefinition.length]);
 			answerStatMap.put(3, _latencyTimePartitionTmp);
 			
 		} finally {

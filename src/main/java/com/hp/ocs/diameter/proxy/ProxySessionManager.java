@@ -90,7 +90,7 @@ public abstract class ProxySessionManager extends NodeManager {
 	 * of every pass.
 	 */
 	private long _earliestTimeout = Long.MAX_VALUE;
-	private boolean _stop = false;
+	private volatile boolean _stop = false;
 	/**
 	 * Highest session count seen after a register or unregister; it never decreases.
 	 */

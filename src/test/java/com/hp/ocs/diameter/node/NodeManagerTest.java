@@ -5,9 +5,11 @@ import com.hp.ocs.diameter.message.AVP_Unsigned32;
 import com.hp.ocs.diameter.message.Message;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -298,6 +300,62 @@ public class NodeManagerTest extends NodeTestSupport {
         assertEquals(5005, resultCode(cea));
         assertNotNull("Failed-AVP", cea.find(279));
         assertNull(read(s));
+
+        // with the format check off, a missing Origin-Host is still answered
+        server.setCheckMessageFormat(false);
+        Message noHost = cer(hostId("raw"), "example.net", 4);
+        noHost.getAvpList().remove(noHost.find(264));
+        s = open(server.settings().port());
+        write(s, noHost);
+        cea = read(s);
+        assertEquals(5004, resultCode(cea));
+        assertNotNull("Failed-AVP", cea.find(279));
+        assertNull(read(s));
+        s = open(server.settings().port());
+        write(s, cer(hostId("raw"), "example.net", 4));
+        assertEquals(2001, resultCode(read(s)));
+        Message dwr = new Message();
+        dwr.header().setRequest(true);
+        dwr.header().setCommandCode(280);
+        dwr.header().setHopByHopIdentifier(2);
+        dwr.add(new AVP_UTF8String(296, "example.net"));
+        write(s, dwr);
+        Message dwa = read(s);
+        assertEquals(280, dwa.header().commandCode());
+        assertEquals(5004, resultCode(dwa));
+        assertNotNull("Failed-AVP", dwa.find(279));
+    }
+
+    @Test
+    public void answerAtOrAboveTheLastLatencyBoundIsInTheStatMap() throws Exception {
+        PeerStat stat = new PeerStat(null);
+        Message request = new Message();
+        request.header().setRequest(true);
+        request.header().setHopByHopIdentifier(7);
+        Message answer = new Message();
+        answer.prepareResponse(request);
+        answer.add(new AVP_Unsigned32(268, 2001));
+        stat.messageSent(request);
+        stat.messageReceived(answer, System.nanoTime() + 6000 * 1000000L);
+        assertEquals(Long.valueOf(1), stat.getAnswerStatMap().get(3).get(Integer.MAX_VALUE));
+    }
+
+    @Test
+    public void rttLogQueuesNoMessageAfterStop() throws Exception {
+        NodeStatUtils utils = NodeStatUtils.getInstance();
+        File file = File.createTempFile("rtt", ".csv");
+        file.deleteOnExit();
+        utils.startLogRtt(file.getPath());
+        utils.stop();
+        Field thread = NodeStatUtils.class.getDeclaredField("_threadLogRtt");
+        thread.setAccessible(true);
+        ((Thread) thread.get(utils)).join(8000);
+        Field queue = NodeStatUtils.class.getDeclaredField("_messageQueue");
+        queue.setAccessible(true);
+        Collection<?> queued = (Collection<?>) queue.get(utils);
+        int before = queued.size();
+        utils.stat(new Message());
+        assertEquals(before, queued.size());
     }
 
     @Test
