@@ -1,8 +1,0 @@
-package com.hp.ocs.db;
-
-/**
- * Empty class with no members or behaviour.
- */
-class OcsDataSource$1
-{
-}
