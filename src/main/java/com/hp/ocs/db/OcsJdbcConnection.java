@@ -55,7 +55,7 @@ public class OcsJdbcConnection implements Connection {
 	}
 
 	// Applies the latency warning threshold to all cached statements
-	public void setStatementLantecyWarning(int centiSec) {
+	public void setStatementLantecyWarning(int warningMillis) {
 		// Applies only to statements already in the cache; the value is not kept for entries added
 		// later.
 		String[] keys = new ArrayList<String>(
@@ -64,7 +64,7 @@ public class OcsJdbcConnection implements Connection {
 			DelegatedPreparedStatement stat = _mapSql2PreparedStatement
 					.get(key);
 			if (null != stat)
-				stat.setStatementLantecyWarning(centiSec);
+				stat.setStatementLantecyWarning(warningMillis);
 		}
 	}
 
