@@ -245,7 +245,7 @@ public class OcsDataSource implements DataSource, PoolableObjectFactory, Referen
 					info = new Info();
 					stmtMap.put(sql, info);
 				}
-				DelegatedPreparedStatement st = (DelegatedPreparedStatement) conn._mapSql2PreparedStatement.get(sql);
+				DelegatedPreparedStatement st = conn._mapSql2PreparedStatement.get(sql);
 				info.max = Math.max(info.max, st._statLatencyMax);
 				info.min = Math.min(info.min, st._statLatencyMin);
 				info.time += st._statLatencyTotal;

@@ -22,7 +22,7 @@ public class OcsDataSourceFactory implements ObjectFactory
 
 	public static OcsDataSource getDataSource(String dsn)
 	{
-		return (OcsDataSource) _dsn2DataSource.get(dsn);
+		return _dsn2DataSource.get(dsn);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class OcsDataSourceFactory implements ObjectFactory
 		{
 			// Returns only an already registered instance, or null when the DSN is unknown. It
 			// never constructs one.
-			return (OcsDataSource) _dsn2DataSource.get(addr.getContent().toString());
+			return _dsn2DataSource.get(addr.getContent().toString());
 		} else
 		{
 			throw new IllegalStateException("Invalid Reference " + name);

@@ -140,12 +140,12 @@ public class ConnectionPoolManager {
 	public DataSource getDataSource(String dsn) throws SQLException {
 		// The first request for a name builds the pool from configuration and caches it. Later
 		// requests return the cached data source without rereading configuration.
-		DSNInfo dsnInfo = (DSNInfo) _dsn2DateSource.get(dsn);
+		DSNInfo dsnInfo = _dsn2DateSource.get(dsn);
 		if (dsnInfo != null) {
 			return dsnInfo.dsn;
 		}
 		synchronized (_dsn2DateSource) {
-			dsnInfo = (DSNInfo) _dsn2DateSource.get(dsn);
+			dsnInfo = _dsn2DateSource.get(dsn);
 			if (dsnInfo == null) {
 				dsnInfo = createDataSource(dsn);
 				_dsn2DateSource.put(dsn, dsnInfo);
@@ -175,7 +175,7 @@ public class ConnectionPoolManager {
 	public int getActiveConnectionCounter(String dsnName) {
 		// Returns -1 when no pool has been built yet for the name, even if the name is configured.
 		// The counters never create a pool.
-		DSNInfo dsnInfo = (DSNInfo) _dsn2DateSource.get(dsnName);
+		DSNInfo dsnInfo = _dsn2DateSource.get(dsnName);
 		if (dsnInfo == null) {
 			return -1;
 		}
@@ -189,7 +189,7 @@ public class ConnectionPoolManager {
 	 * @return counter. -1 means no dsn defined.
 	 */
 	public int getIdleConnectionCounter(String dsnName) {
-		DSNInfo dsnInfo = (DSNInfo) _dsn2DateSource.get(dsnName);
+		DSNInfo dsnInfo = _dsn2DateSource.get(dsnName);
 		if (dsnInfo == null) {
 			return -1;
 		}
@@ -346,7 +346,7 @@ public class ConnectionPoolManager {
 	private MBeanServer _jmx;
 	
 	public DataSourceManagementBean getManagementBean(String dsn) {
-		DSNInfo dsnInfo = (DSNInfo)_dsn2DateSource.get(dsn);
+		DSNInfo dsnInfo = _dsn2DateSource.get(dsn);
 		if (dsnInfo == null) {
 			return null;
 		}

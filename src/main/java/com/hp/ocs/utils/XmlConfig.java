@@ -192,7 +192,7 @@ public class XmlConfig {
 	public void setAppConfigName(String appConfigName) {
 		this._appConfigName = appConfigName;
 		// The default file is loaded first if needed, so the app file's values merge over it.
-		if (((XmlConfigFile) _name2XmlConfigFile.get(XmlConfig.DEFAULT_FILE)) == null) {
+		if (_name2XmlConfigFile.get(XmlConfig.DEFAULT_FILE) == null) {
 			refresh();
 		}
 		XmlConfigFile configFile = new XmlConfigFile(_appConfigName);
@@ -232,7 +232,7 @@ public class XmlConfig {
 	 */
 	public boolean isExistConfigId(String name) {
 		if ((System.currentTimeMillis() - _lastRefreshTime) > 5000) refresh();
-		return (Map) _group2KeyValue.get(name) != null;
+		return _group2KeyValue.get(name) != null;
 	}
 
 	/**
