@@ -317,9 +317,8 @@ public class XmlConfig {
 			String xml = cat.toString();
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
-			Document document = documentBuilder.parse(new InputSource(
+			return documentBuilder.parse(new InputSource(
 					new StringReader(xml)));
-			return document;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
