@@ -26,7 +26,7 @@ public class DisasterPreparedStatement implements InvocationHandler
 
 	public DisasterPreparedStatement(DisasterConnection conn, PreparedStatement st, String sql)
 	{
-		_st1 = st;
+		_st = st;
 		_conn = conn;
 		_sql = sql;
 	}
@@ -55,7 +55,7 @@ public class DisasterPreparedStatement implements InvocationHandler
 			}
 			else
 			{
-				rt = method.invoke(this._st1, args);
+				rt = method.invoke(this._st, args);
 			}
 			return rt;
 		}
@@ -77,7 +77,7 @@ public class DisasterPreparedStatement implements InvocationHandler
 	        SQLException
 	{
 		// The real statement is set first, so a driver error here leaves nothing recorded.
-		Object rt = method.invoke(_st1, args);
+		Object rt = method.invoke(_st, args);
 		Para para ;
 		ParameterType type ;
 		try
@@ -170,9 +170,9 @@ public class DisasterPreparedStatement implements InvocationHandler
 	private Object executeUpdate(Method method, Object[] args) throws InvocationTargetException, IllegalAccessException,
 	        SQLException
 	{
-		Object rt = method.invoke(_st1, args); //call original method
+		Object rt = method.invoke(_st, args); //call original method
 
-		int reffectedRows = (Integer) rt;
+		int effectedRows = (Integer) rt;
 		if (args != null && args.length > 1)
 		{
 			//only the plain form is supported
@@ -201,14 +201,14 @@ public class DisasterPreparedStatement implements InvocationHandler
 			DisasterJdbcDriver.LOG.fine("DiasterPreparedStatement executeUpdate: TID=" + tid + ", SQL=" + _sql
 			        + " Parameters=" + vb.toString());
 		// The row count is stored so the replay can check it.
-		_conn.logDisaster(tid, _sql, vb.toString(), reffectedRows); //log the disaster
+		_conn.logDisaster(tid, _sql, vb.toString(), effectedRows); //log the disaster
 
 		// The commit is done here only when the original connection was in auto-commit mode, after
 		// the log entry is written. Replication is then attempted.
 		if (_conn.isOrgAutoCommit())
 		{
 			//commit change
-			_st1.getConnection().commit();
+			_st.getConnection().commit();
 			if (DisasterJdbcDriver.LOG.isLoggable(Level.FINE))
 				DisasterJdbcDriver.LOG.fine("DiasterPreparedStatement executeUpdate: commit change by TID:" + tid);
 
@@ -221,7 +221,7 @@ public class DisasterPreparedStatement implements InvocationHandler
 	private Object execute(Method method, Object[] args) throws InvocationTargetException, IllegalAccessException,
 	        SQLException
 	{
-		Object rt = method.invoke(_st1, args); //call original method
+		Object rt = method.invoke(_st, args); //call original method
 		Boolean success = (Boolean) rt;
 
 		if (success)
@@ -247,12 +247,12 @@ public class DisasterPreparedStatement implements InvocationHandler
 			DisasterJdbcDriver.LOG.fine("DiasterPreparedStatement executeUpdate: TID=" + tid + ", SQL=" + _sql
 			        + " Parameters=" + vb.toString());
 		// getUpdateCount returns the row count of the statement just run.
-		_conn.logDisaster(tid, _sql, vb.toString(), _st1.getUpdateCount()); //log the disaster
+		_conn.logDisaster(tid, _sql, vb.toString(), _st.getUpdateCount()); //log the disaster
 
 		if (_conn.isOrgAutoCommit())
 		{
 			//commit change
-			_st1.getConnection().commit();
+			_st.getConnection().commit();
 			if (DisasterJdbcDriver.LOG.isLoggable(Level.FINE))
 				DisasterJdbcDriver.LOG.fine("DiasterPreparedStatement executeUpdate: commit change by TID:" + tid);
 
@@ -325,7 +325,7 @@ public class DisasterPreparedStatement implements InvocationHandler
 	}
 
 	private DisasterConnection _conn;
-	private PreparedStatement _st1; //original statement
+	private PreparedStatement _st; //original statement
 	private List<Para> _listParas = new ArrayList<Para>();
 	private String _sql; //original sql
 	/**

@@ -52,7 +52,7 @@ public class DisasterStatement implements InvocationHandler {
         }
         Object rt = method.invoke(_st, args); //call original method
 
-        int reffectedRows = (Integer) rt;
+        int effectedRows = (Integer) rt;
         String sql = (String) args[0];
 
         // Only SQL the connection accepts for replication is logged. Any other SQL is only
@@ -69,7 +69,7 @@ public class DisasterStatement implements InvocationHandler {
             DisasterJdbcDriver.LOG.fine("DiasterStatement executeUpdate: TID="
                     + tid + ", SQL " + sql);
         // The null parameter string makes the replay run through a plain Statement.
-        _conn.logDisaster(tid, sql, null, reffectedRows); //log the disaster
+        _conn.logDisaster(tid, sql, null, effectedRows); //log the disaster
 
         // The commit is done only after the log entry is written. Replication is then attempted.
         if (_conn.isOrgAutoCommit()) {
