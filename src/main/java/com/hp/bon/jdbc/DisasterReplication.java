@@ -143,7 +143,7 @@ public class DisasterReplication
 				try
 				{
 					String log_id = rs.getString("log_id");
-					String _sql = rs.getString("sql");
+					String logSql = rs.getString("sql");
 
 					String sql_value = rs.getString("sql_value");
 
@@ -151,7 +151,7 @@ public class DisasterReplication
 
 					// The result is 0 on success, 1 on a row count mismatch and negative on
 					// failure.
-					int replication_rt = doReplication1(targetConnection, _sql, sql_value,
+					int replication_rt = doReplicationRecord(targetConnection, logSql, sql_value,
 					        rs.getInt("effected_rows"), rs.getString("last_handle_error"));
 					if (replication_rt == 0)
 					{
@@ -164,7 +164,7 @@ public class DisasterReplication
 						ps_ud_success.executeUpdate();
 						if (DisasterJdbcDriver.LOG.isLoggable(Level.FINE))
 							DisasterJdbcDriver.LOG.fine("Duplicating success: " + transactionID + "/" + log_id + ","
-							        + _sql + "," + sql_value + "," + last_try_count);
+							        + logSql + "," + sql_value + "," + last_try_count);
 
 						rt++;
 
@@ -178,14 +178,14 @@ public class DisasterReplication
 						{
 							//warning (results not matched) we still think it 's successfully done
 							_statSyncCountWarning++;
-							_lastSyncError = "Duplicating warning " + _doReplication1Error + ": " + transactionID + "/"
-							        + log_id + "," + _sql + "," + sql_value + "," + last_try_count;
+							_lastSyncError = "Duplicating warning " + _doReplicationRecordError + ": " + transactionID + "/"
+							        + log_id + "," + logSql + "," + sql_value + "," + last_try_count;
 							DisasterJdbcDriver.LOG.warning(_lastSyncError);
 
 							ps_ud = logConnection.prepareStatement(sql_update);
 							ps_ud.setString(4, log_id);
 							ps_ud.setString(1, "X"); //Deal with warning
-							ps_ud.setString(2, _doReplication1Error);
+							ps_ud.setString(2, _doReplicationRecordError);
 							ps_ud.setInt(3, last_try_count + 1);
 
 							ps_ud.executeUpdate();
@@ -201,7 +201,7 @@ public class DisasterReplication
 							//error replay failed
 							_statSyncCountError++;
 							_lastSyncError = "Duplicating fail " + replication_rt + ": " + transactionID + "/" + log_id
-							        + "," + _sql + "," + sql_value + "," + last_try_count;
+							        + "," + logSql + "," + sql_value + "," + last_try_count;
 							DisasterJdbcDriver.LOG.severe(_lastSyncError);
 
 							// The target's changes for this transaction are undone, and so are the X
@@ -271,10 +271,10 @@ public class DisasterReplication
 	 * @param sql_values sql_values The SQL string parameter values .
 	 * @return return 0 if successfully replicated otherwise error code
 	 */
-	private int doReplication1(Connection con, String sql, String sql_values, int rt_count, String last_try_error)
+	private int doReplicationRecord(Connection con, String sql, String sql_values, int rt_count, String last_try_error)
 	{
 		int rt = 0;
-		_doReplication1Error = null;
+		_doReplicationRecordError = null;
 		PreparedStatement ps = null;
 		Statement st = null;
 		// A null or blank parameter string, as logged by DisasterStatement, is replayed on a plain
@@ -297,12 +297,12 @@ public class DisasterReplication
 					String para_sql_value = fields[i + 2];
 					String para_sql_paraSqlType = fields[i + 3];
 
-					_doReplication1Error = setPara(ps, Integer.parseInt(para_sql_index), para_sql_paraType,
+					_doReplicationRecordError = setPara(ps, Integer.parseInt(para_sql_index), para_sql_paraType,
 					        para_sql_value, Integer.parseInt(para_sql_paraSqlType));
-					if (_doReplication1Error != null)
+					if (_doReplicationRecordError != null)
 					{
-						_doReplication1Error = "setPara(" + para_sql_index + "," + para_sql_paraType + ","
-						        + para_sql_value + "," + para_sql_paraSqlType + ") ERROR:" + _doReplication1Error;
+						_doReplicationRecordError = "setPara(" + para_sql_index + "," + para_sql_paraType + ","
+						        + para_sql_value + "," + para_sql_paraSqlType + ") ERROR:" + _doReplicationRecordError;
 						return -1;//error for setPara(...)	
 					}
 				}
@@ -318,7 +318,7 @@ public class DisasterReplication
 			// The replayed row count must equal the count logged when the statement first ran.
 			if (rt != rt_count)
 			{
-				_doReplication1Error = "Unmatched effcted rows, expect " + rt_count + ", act " + rt;
+				_doReplicationRecordError = "Unmatched effcted rows, expect " + rt_count + ", act " + rt;
 				//error for results not matched
 				return 1;
 			}
@@ -326,11 +326,11 @@ public class DisasterReplication
 		}
 		catch (Throwable se)
 		{
-			_doReplication1Error = se.getMessage();
-			if (_doReplication1Error == null)
-				_doReplication1Error = "null";
+			_doReplicationRecordError = se.getMessage();
+			if (_doReplicationRecordError == null)
+				_doReplicationRecordError = "null";
 			// An error equal to the one from the previous try is not logged again.
-			if (!_doReplication1Error.equals(last_try_error))
+			if (!_doReplicationRecordError.equals(last_try_error))
 				DisasterJdbcDriver.LOG.log(Level.WARNING, se.getMessage(), se);
 			return -2; //error for exception occurs
 		}
@@ -353,7 +353,7 @@ public class DisasterReplication
 	/**
 	 * Returns null on success or an error message otherwise. An SQLException is rethrown.
 	 */
-	private String setPara(PreparedStatement ps1, int para_sql_index, String para_sql_paraType, String para_sql_value,
+	private String setPara(PreparedStatement ps, int para_sql_index, String para_sql_paraType, String para_sql_value,
 	        int para_sql_paraSqlType) throws SQLException
 	{
 		//reflect SQL parameter type, call right setXXX to set the parameters
@@ -461,7 +461,7 @@ public class DisasterReplication
 				break;
 
 			default:
-				// doReplication1 turns this into result -2.
+				// doReplicationRecord turns this into result -2.
 				throw new SQLException("Unsupport parameter type " + para_sql_index + "," + para_sql_paraType + ","
 				        + para_sql_value + "," + para_sql_paraSqlType);
 
@@ -471,9 +471,9 @@ public class DisasterReplication
 
 			//call set value method of PreparedStatement
 			if (m.getParameterTypes().length == 3)
-				m.invoke(ps1, para_sql_index, value, para_sql_paraSqlType);
+				m.invoke(ps, para_sql_index, value, para_sql_paraSqlType);
 			else
-				m.invoke(ps1, para_sql_index, value);
+				m.invoke(ps, para_sql_index, value);
 			return null;
 		}
 		catch (Exception e)
@@ -550,8 +550,8 @@ public class DisasterReplication
 	private long _statLastResetTime;
 	private String _lastSyncError;
 
-	//for doReaplication1
-	private String _doReplication1Error; //Error of the last doReplication1() call
+	//for doReplicationRecord
+	private String _doReplicationRecordError; //Error of the last doReplicationRecord() call
 
 	private Map<String, Method> _mapType2Method = new HashMap<String, Method>();
 
