@@ -133,14 +133,14 @@ public class DisasterJdbcDriver implements Driver {
 			}
 
 			// The raw connection is used for the table check, bypassing the proxy.
-			Connection conn1 = ds.getConnection();
+			Connection rawConn = ds.getConnection();
 			//wrap with the proxy connection
 			Connection proxyConn = (Connection) Proxy.newProxyInstance(this.getClass().getClassLoader(),
-					new Class[] {Connection.class}, new DisasterConnection(conn1, disasterTables));
+					new Class[] {Connection.class}, new DisasterConnection(rawConn, disasterTables));
 			// Static flag: once the table is found or created, later connects skip the check.
 			if(!_isTableCreated){
 				//create the disaster log table
-				tryCreateTable(conn1);
+				tryCreateTable(rawConn);
 			}
 			return proxyConn;
 		} catch (SQLException e) { // NOSONAR
@@ -164,9 +164,9 @@ public class DisasterJdbcDriver implements Driver {
 		if (_props.get("debug") != null) {
 			_out = new LoggerWrapperPrintWriter(LOG);
 		}
-		String test = _props.getProperty("autorep");
+		String autoRep = _props.getProperty("autorep");
 		// Only "Y", in any case, enables auto replication.
-		_autoRep = (test!=null && test.toUpperCase().equals("Y"));
+		_autoRep = (autoRep!=null && autoRep.toUpperCase().equals("Y"));
 	}
 
 	static {
@@ -186,11 +186,11 @@ public class DisasterJdbcDriver implements Driver {
 	private void tryCreateTable(Connection conn){
 		// try to create the disaster table
 		String sqlCheck = "SELECT COUNT(*) FROM DIASTER$JDBC_LOG";
-		Statement stmt0 = null;
-		ResultSet rs0 = null;
+		Statement stmt = null;
+		ResultSet rs = null;
 		try {
-			stmt0 = conn.createStatement();
-			rs0 = stmt0.executeQuery(sqlCheck);
+			stmt = conn.createStatement();
+			rs = stmt.executeQuery(sqlCheck);
 			// The table counts as present only if the SELECT succeeds; any SQLException counts as
 			// missing.
 			_isTableCreated = true;
@@ -198,8 +198,8 @@ public class DisasterJdbcDriver implements Driver {
 			_isTableCreated = false;
 		}finally{
 			try {
-				if(stmt0 != null)stmt0.close();
-				if(rs0 != null)rs0.close();
+				if(stmt != null)stmt.close();
+				if(rs != null)rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace(System.err);
 			}
@@ -207,8 +207,8 @@ public class DisasterJdbcDriver implements Driver {
 		if(_isTableCreated)return;
 		try {
 			LOG.info("Disaster log table is not exist, try to create disaster table by sql "+TABLE_LOG_DDL);
-			stmt0 = conn.createStatement();
-			stmt0.executeUpdate(TABLE_LOG_DDL);
+			stmt = conn.createStatement();
+			stmt.executeUpdate(TABLE_LOG_DDL);
 			_isTableCreated = true;
 			return;
 		}catch(SQLException e){
@@ -217,7 +217,7 @@ public class DisasterJdbcDriver implements Driver {
 			LOG.log(Level.SEVERE, "Create disaster log table error!",e);
 		}finally{
 			try {
-				if(stmt0 != null)stmt0.close();
+				if(stmt != null)stmt.close();
 			} catch (SQLException e) {
 				e.printStackTrace(System.err);
 			}
