@@ -126,7 +126,7 @@ public class DisasterConnection implements InvocationHandler {
 			throw unsupportException(method, args);
 		}
 		
-		return (PreparedStatement) Proxy.newProxyInstance(this.getClass().getClassLoader(),
+		return Proxy.newProxyInstance(this.getClass().getClassLoader(),
 				new Class[] {PreparedStatement.class},
 				new DisasterPreparedStatement(this, ps, sql));
 	}
@@ -148,7 +148,7 @@ public class DisasterConnection implements InvocationHandler {
 			throws InvocationTargetException, IllegalAccessException {
 		Statement s = (Statement) method.invoke(_jdbc, args);
 		// Every Statement is wrapped, because its SQL is only known when it is executed.
-		return (Statement) Proxy.newProxyInstance(this.getClass().getClassLoader(),
+		return Proxy.newProxyInstance(this.getClass().getClassLoader(),
 				new Class[] {Statement.class}, new DisasterStatement(
 						this, s));
 	}
@@ -232,11 +232,11 @@ public class DisasterConnection implements InvocationHandler {
 		synchronized (_lockLogID) {
 			// Milliseconds times 1000 plus a sequence from 1 to 999. For example, 5000 ms with
 			// sequence 7 gives "5000007".
-			long l = System.currentTimeMillis() * 1000L + _logID_seq;
+			long logId = System.currentTimeMillis() * 1000L + _logID_seq;
 			_logID_seq++;
 			if (_logID_seq >= 1000)
 				_logID_seq = 1;
-			return String.valueOf(l);
+			return String.valueOf(logId);
 		}
 	}
 
@@ -257,21 +257,21 @@ public class DisasterConnection implements InvocationHandler {
 	public boolean mayDisaster(String sql) {
 		// Uppercased and with tabs and newlines turned into spaces, so the fixed prefix lengths
 		// below line up. Assumes exactly one space after each keyword.
-		String sql1 = sql.trim().toUpperCase().replace('\t', ' ').replace(
+		String upperSql = sql.trim().toUpperCase().replace('\t', ' ').replace(
 				'\n', ' ');
 		String table = null;
-		if (sql1.startsWith("INSERT")) {
+		if (upperSql.startsWith("INSERT")) {
 			// For example, "INSERT INTO ORDERS (A) VALUES (?)" and "INSERT INTO ORDERS(A) ..." yield ORDERS.
 			int idx = "insert into ".length();
-			table = sql1.substring(idx).split("[ (]")[0];
-		} else if (sql1.startsWith("UPDATE")) {
+			table = upperSql.substring(idx).split("[ (]")[0];
+		} else if (upperSql.startsWith("UPDATE")) {
 			int idx = "update ".length();
-			table = sql1.substring(idx, sql1.indexOf(' ', idx));
-		} else if (sql1.startsWith("DELETE")) {
+			table = upperSql.substring(idx, upperSql.indexOf(' ', idx));
+		} else if (upperSql.startsWith("DELETE")) {
 			int idx = "delete from ".length();
 			// the table name may end the statement when there is no WHERE clause
-			int end = sql1.indexOf(' ', idx);
-			table = sql1.substring(idx, end < 0 ? sql1.length() : end);
+			int end = upperSql.indexOf(' ', idx);
+			table = upperSql.substring(idx, end < 0 ? upperSql.length() : end);
 		} else {
 			return false;
 		}
