@@ -80,8 +80,8 @@ public class RemoteCommandManager {
 			throw new IllegalArgumentException("Observer " + observer
 					+ " has already registered to CommandParameterChanged!");
 		}
-		Map<String, Method> map2 = new HashMap<String, Method>();
-		_mapObserver2Para2Method.put(observer, map2);
+		Map<String, Method> paraMap = new HashMap<String, Method>();
+		_mapObserver2Para2Method.put(observer, paraMap);
 		for (Method m : observer.getClass().getMethods()) {
 			if (m.isAnnotationPresent(CommandParameterChanged.class) == false)
 				continue;
@@ -93,7 +93,7 @@ public class RemoteCommandManager {
 					.getAnnotation(CommandParameterChanged.class);
 			// For example, group "db" and name "timeout" give the key "db/timeout".
 			String key = annoParaChanged.group()+"/"+annoParaChanged.name();
-			map2.put(key, m);
+			paraMap.put(key, m);
 			LOG.info("Registered command observer " + observer + "." + m
 					+ " for CommandParameterChanged " + key);
 		}
@@ -112,8 +112,7 @@ public class RemoteCommandManager {
 		// Character decides the result. An observer with no method for this status aborts the
 		// whole call with an exception.
 		for (Object ob : _mapObserver2AppStatus2Method.keySet()) {
-			Map<Character, Method> ms = _mapObserver2AppStatus2Method.get(ob);
-			Method m = ms.get(status);
+			Method m = _mapObserver2AppStatus2Method.get(ob).get(status);
 			if (m == null)
 				throw new IllegalArgumentException(
 						"Invalid command switchAppStatus(" + status + ")");
