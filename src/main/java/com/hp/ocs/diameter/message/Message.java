@@ -296,7 +296,7 @@ public class Message
 	public AVP get(int index)
 	{
 		tryDecodeAVPs();
-		return (AVP)_avpList.get(index);
+		return _avpList.get(index);
 	}
 	/**
 	 * Raw octets that were not decoded yet are thrown away as well.
