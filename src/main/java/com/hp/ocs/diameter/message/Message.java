@@ -123,12 +123,12 @@ public class Message
 	{
 		// If fewer than 20 octets are available, an already known bad length still returns
 		// not_enough, because the header cannot be read yet.
-		int buf_cunt = buf.length-offset;
+		int buf_count = buf.length-offset;
 		//4 octet boundry
 		if( 0 != (message_length & 3) )
 		{
 			_lastResultCode = 5015;
-			if( buf_cunt < 20 )
+			if( buf_count < 20 )
 			{
 				return DecodeStatus.not_enough;
 			}
@@ -139,18 +139,18 @@ public class Message
 		if( message_length < 20 )
 		{
 			_lastResultCode = 5015;
-			if( buf_cunt < 20 )
+			if( buf_count < 20 )
 			{
 				return DecodeStatus.not_enough;
 			}
 			_header.decode(buf, offset);
 			return DecodeStatus.error;
 		}
-		if( buf_cunt < 20 )
+		if( buf_count < 20 )
 		{
 			return DecodeStatus.not_enough;
 		}
-		if( buf_cunt < message_length )
+		if( buf_count < message_length )
 		{
 			return DecodeStatus.not_enough;
 		}
