@@ -20,9 +20,7 @@ public class MessageHeader {
     public final static byte COMMAND_FLAG_RETRANSMIT_BIT = (byte) 0x10;
 
     public boolean isRequest() {
-	// After sign extension, ~0x7f keeps only the top bit, the same bit as
-	// COMMAND_FLAG_REQUEST_BIT.
-	return (_commandFlags & (~0x7f)) != 0;
+	return (_commandFlags & COMMAND_FLAG_REQUEST_BIT) != 0;
     }
 
     public boolean isProxiable() {
@@ -118,7 +116,7 @@ public class MessageHeader {
     public void prepareResponse(MessageHeader request) {
 	// Only the proxiable bit (0x40) is taken from the request. Request, error and retransmit start
 	// cleared, and the version is not copied.
-	_commandFlags = (byte) (request._commandFlags & 0x40);
+	_commandFlags = (byte) (request._commandFlags & COMMAND_FLAG_PROXIABLE_BIT);
 	_command_code = request._command_code;
 	_application_id = request._application_id;
 	_hop_by_hop_identifier = request._hop_by_hop_identifier;
