@@ -917,14 +917,14 @@ public class DictionaryManager {
         }
 
         // Deal with optional AVPs
-        boolean checkAVP = false;
+        boolean anyAvpAllowed = false;
 
         if (opionalAvps != null) {
             for (AvpruleType rule : opionalAvps) {
                 // A rule named exactly "AVP" is the ABNF wildcard: it lets any remaining AVPs
                 // through instead of rejecting them.
                 if ("AVP".equals(rule.getName())) {
-                    checkAVP = true;
+                    anyAvpAllowed = true;
                     continue;
                 }
 
@@ -961,7 +961,7 @@ public class DictionaryManager {
 
         // Only the first leftover AVP is reported: 5001 if the dictionary does not know it, 5008
         // if it is known but not allowed in this command.
-        if (!checkAVP && validateAvps.size() > 0) {
+        if (!anyAvpAllowed && validateAvps.size() > 0) {
             AVP badAvp = validateAvps.get(0);
             Avp avpDef = findAvpType(app, badAvp.code(), badAvp.vendorID());
             int retCode = 0;
@@ -1110,12 +1110,12 @@ public class DictionaryManager {
         }
 
         // Deal with optional AVPs
-        boolean checkAVP = false;
+        boolean anyAvpAllowed = false;
 
         if (opionalAvps != null) {
             for (AvpruleType rule : opionalAvps) {
                 if ("AVP".equals(rule.getName())) {
-                    checkAVP = true;
+                    anyAvpAllowed = true;
                     continue;
                 }
 
@@ -1149,7 +1149,7 @@ public class DictionaryManager {
             }
         }
 
-        if (!checkAVP && validateAvps.size() > 0) {
+        if (!anyAvpAllowed && validateAvps.size() > 0) {
             AVP badAvp = validateAvps.get(0);
             Avp avpType = findAvpType(app, badAvp.code(), badAvp.vendorID());
             int retCode = 0;
