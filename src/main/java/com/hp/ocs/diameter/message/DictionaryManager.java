@@ -1036,16 +1036,16 @@ public class DictionaryManager {
                         + ",Maybe Invalide application.");
                 return 3007;
             }
-            // firstAvp is overwritten on each match, so it ends as the last matching child; that
+            // lastAvp is overwritten on each match, so it ends as the last matching child; that
             // is the one reported below.
-            AVP firstAvp = null;
+            AVP lastAvp = null;
             int count = 0;
 
             for (AVP avp : checkAvps) {
                 if (avpType.getCode() != avp.code() || avpType.getVendorId() != avp.vendorID()) {
                     continue;
                 }
-                firstAvp = avp;
+                lastAvp = avp;
                 count++;
             }
 
@@ -1056,7 +1056,7 @@ public class DictionaryManager {
                 }
                 continue;
             } else if (count > 1) {
-                dict.setFailedAVP(new AVP_FailedAVP(firstAvp));
+                dict.setFailedAVP(new AVP_FailedAVP(lastAvp));
                 return 5009;
             }
 
@@ -1081,14 +1081,14 @@ public class DictionaryManager {
                     return 3007;
                 }
 
-                AVP firstAvp = null;
+                AVP lastAvp = null;
                 int count = 0;
 
                 for (AVP avp : checkAvps) {
                     if (avpType.getCode() != avp.code() || avpType.getVendorId() != avp.vendorID()) {
                         continue;
                     }
-                    firstAvp = avp;
+                    lastAvp = avp;
                     count++;
                     // Children are removed while counting, whereas the message-level check removes
                     // them only after the limits pass.
@@ -1103,7 +1103,7 @@ public class DictionaryManager {
                 // Reports the last matching child, not the first one over the limit as the
                 // message-level check does.
                 if (rule.getMaximum() > 0 && count > rule.getMaximum()) {
-                    dict.setFailedAVP(new AVP_FailedAVP(firstAvp));
+                    dict.setFailedAVP(new AVP_FailedAVP(lastAvp));
                     return 5009;
                 }
             }
@@ -1126,14 +1126,14 @@ public class DictionaryManager {
                     return 3007;
                 }
 
-                AVP firstAvp = null;
+                AVP lastAvp = null;
                 int count = 0;
 
                 for (AVP avp : checkAvps) {
                     if (avpType.getCode() != avp.code() || avpType.getVendorId() != avp.vendorID()) {
                         continue;
                     }
-                    firstAvp = avp;
+                    lastAvp = avp;
                     count++;
                     validateAvps.remove(avp);
                 }
@@ -1143,7 +1143,7 @@ public class DictionaryManager {
                 }
 
                 if (rule.getMaximum() > 0 && count > rule.getMaximum()) {
-                    dict.setFailedAVP(new AVP_FailedAVP(firstAvp));
+                    dict.setFailedAVP(new AVP_FailedAVP(lastAvp));
                     return 5009;
                 }
             }
