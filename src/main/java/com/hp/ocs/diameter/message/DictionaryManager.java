@@ -856,10 +856,10 @@ public class DictionaryManager {
             } else if (count > 1) {
                 // A fixed AVP may occur only once; the second occurrence is reported with 5009
                 // (occurs too many times).
-                Iterator<AVP> bit = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
+                Iterator<AVP> it = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
 
-                bit.next();
-                dict.setFailedAVP(new AVP_FailedAVP(bit.next()));
+                it.next();
+                dict.setFailedAVP(new AVP_FailedAVP(it.next()));
 
                 return 5009;
             }
@@ -898,14 +898,14 @@ public class DictionaryManager {
                 if (rule.getMaximum() > 0 && count > rule.getMaximum()) {
                     // Skips the allowed occurrences so the first extra one is reported, e.g.
                     // maximum 2 with 3 present reports the third.
-                    Iterator<AVP> bit = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
+                    Iterator<AVP> it = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
                     int maxcount = rule.getMaximum();
                     while (maxcount > 0) {
-                        bit.next();
+                        it.next();
                         maxcount--;
                     }
 
-                    dict.setFailedAVP(new AVP_FailedAVP(bit.next()));
+                    dict.setFailedAVP(new AVP_FailedAVP(it.next()));
 
                     return 5009;
                 }
@@ -942,14 +942,14 @@ public class DictionaryManager {
                 }
 
                 if (rule.getMaximum() > 0 && count > rule.getMaximum()) {
-                    Iterator<AVP> bit = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
+                    Iterator<AVP> it = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
                     int maxcount = rule.getMaximum();
                     while (maxcount > 0) {
-                        bit.next();
+                        it.next();
                         maxcount--;
                     }
 
-                    dict.setFailedAVP(new AVP_FailedAVP(bit.next()));
+                    dict.setFailedAVP(new AVP_FailedAVP(it.next()));
                     return 5009;
                 }
 
