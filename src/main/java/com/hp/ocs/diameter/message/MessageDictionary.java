@@ -31,8 +31,7 @@ public class MessageDictionary {
     MessageDictionary(Message message) {
 	_message = message;
 	_dictionary = DictionaryManager.getInstance();
-	int applicationID = _message.header().applicationID();
-	_application = _dictionary.findApplication(applicationID);
+	_application = _dictionary.findApplication(_message.header().applicationID());
 	_commandName = _dictionary.getCommandShortName(_message);
     }
 
