@@ -856,10 +856,10 @@ public class DictionaryManager {
             } else if (count > 1) {
                 // A fixed AVP may occur only once; the second occurrence is reported with 5009
                 // (occurs too many times).
-                Iterator<AVP> bit = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
+                Iterator<AVP> it = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
 
-                bit.next();
-                dict.setFailedAVP(new AVP_FailedAVP(bit.next()));
+                it.next();
+                dict.setFailedAVP(new AVP_FailedAVP(it.next()));
 
                 return 5009;
             }
@@ -898,14 +898,14 @@ public class DictionaryManager {
                 if (rule.getMaximum() > 0 && count > rule.getMaximum()) {
                     // Skips the allowed occurrences so the first extra one is reported, e.g.
                     // maximum 2 with 3 present reports the third.
-                    Iterator<AVP> bit = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
+                    Iterator<AVP> it = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
                     int maxcount = rule.getMaximum();
                     while (maxcount > 0) {
-                        bit.next();
+                        it.next();
                         maxcount--;
                     }
 
-                    dict.setFailedAVP(new AVP_FailedAVP(bit.next()));
+                    dict.setFailedAVP(new AVP_FailedAVP(it.next()));
 
                     return 5009;
                 }
@@ -917,14 +917,14 @@ public class DictionaryManager {
         }
 
         // Deal with optional AVPs
-        boolean checkAVP = false;
+        boolean anyAvpAllowed = false;
 
         if (opionalAvps != null) {
             for (AvpruleType rule : opionalAvps) {
                 // A rule named exactly "AVP" is the ABNF wildcard: it lets any remaining AVPs
                 // through instead of rejecting them.
                 if ("AVP".equals(rule.getName())) {
-                    checkAVP = true;
+                    anyAvpAllowed = true;
                     continue;
                 }
 
@@ -942,14 +942,14 @@ public class DictionaryManager {
                 }
 
                 if (rule.getMaximum() > 0 && count > rule.getMaximum()) {
-                    Iterator<AVP> bit = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
+                    Iterator<AVP> it = message.subset(avpDef.getCode(), avpDef.getVendorId()).iterator();
                     int maxcount = rule.getMaximum();
                     while (maxcount > 0) {
-                        bit.next();
+                        it.next();
                         maxcount--;
                     }
 
-                    dict.setFailedAVP(new AVP_FailedAVP(bit.next()));
+                    dict.setFailedAVP(new AVP_FailedAVP(it.next()));
                     return 5009;
                 }
 
@@ -961,7 +961,7 @@ public class DictionaryManager {
 
         // Only the first leftover AVP is reported: 5001 if the dictionary does not know it, 5008
         // if it is known but not allowed in this command.
-        if (!checkAVP && validateAvps.size() > 0) {
+        if (!anyAvpAllowed && validateAvps.size() > 0) {
             AVP badAvp = validateAvps.get(0);
             Avp avpDef = findAvpType(app, badAvp.code(), badAvp.vendorID());
             int retCode = 0;
@@ -1036,16 +1036,16 @@ public class DictionaryManager {
                         + ",Maybe Invalide application.");
                 return 3007;
             }
-            // firstAvp is overwritten on each match, so it ends as the last matching child; that
+            // lastAvp is overwritten on each match, so it ends as the last matching child; that
             // is the one reported below.
-            AVP firstAvp = null;
+            AVP lastAvp = null;
             int count = 0;
 
             for (AVP avp : checkAvps) {
                 if (avpType.getCode() != avp.code() || avpType.getVendorId() != avp.vendorID()) {
                     continue;
                 }
-                firstAvp = avp;
+                lastAvp = avp;
                 count++;
             }
 
@@ -1056,7 +1056,7 @@ public class DictionaryManager {
                 }
                 continue;
             } else if (count > 1) {
-                dict.setFailedAVP(new AVP_FailedAVP(firstAvp));
+                dict.setFailedAVP(new AVP_FailedAVP(lastAvp));
                 return 5009;
             }
 
@@ -1081,14 +1081,14 @@ public class DictionaryManager {
                     return 3007;
                 }
 
-                AVP firstAvp = null;
+                AVP lastAvp = null;
                 int count = 0;
 
                 for (AVP avp : checkAvps) {
                     if (avpType.getCode() != avp.code() || avpType.getVendorId() != avp.vendorID()) {
                         continue;
                     }
-                    firstAvp = avp;
+                    lastAvp = avp;
                     count++;
                     // Children are removed while counting, whereas the message-level check removes
                     // them only after the limits pass.
@@ -1103,19 +1103,19 @@ public class DictionaryManager {
                 // Reports the last matching child, not the first one over the limit as the
                 // message-level check does.
                 if (rule.getMaximum() > 0 && count > rule.getMaximum()) {
-                    dict.setFailedAVP(new AVP_FailedAVP(firstAvp));
+                    dict.setFailedAVP(new AVP_FailedAVP(lastAvp));
                     return 5009;
                 }
             }
         }
 
         // Deal with optional AVPs
-        boolean checkAVP = false;
+        boolean anyAvpAllowed = false;
 
         if (opionalAvps != null) {
             for (AvpruleType rule : opionalAvps) {
                 if ("AVP".equals(rule.getName())) {
-                    checkAVP = true;
+                    anyAvpAllowed = true;
                     continue;
                 }
 
@@ -1126,14 +1126,14 @@ public class DictionaryManager {
                     return 3007;
                 }
 
-                AVP firstAvp = null;
+                AVP lastAvp = null;
                 int count = 0;
 
                 for (AVP avp : checkAvps) {
                     if (avpType.getCode() != avp.code() || avpType.getVendorId() != avp.vendorID()) {
                         continue;
                     }
-                    firstAvp = avp;
+                    lastAvp = avp;
                     count++;
                     validateAvps.remove(avp);
                 }
@@ -1143,13 +1143,13 @@ public class DictionaryManager {
                 }
 
                 if (rule.getMaximum() > 0 && count > rule.getMaximum()) {
-                    dict.setFailedAVP(new AVP_FailedAVP(firstAvp));
+                    dict.setFailedAVP(new AVP_FailedAVP(lastAvp));
                     return 5009;
                 }
             }
         }
 
-        if (!checkAVP && validateAvps.size() > 0) {
+        if (!anyAvpAllowed && validateAvps.size() > 0) {
             AVP badAvp = validateAvps.get(0);
             Avp avpType = findAvpType(app, badAvp.code(), badAvp.vendorID());
             int retCode = 0;
