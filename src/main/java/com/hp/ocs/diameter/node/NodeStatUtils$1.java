@@ -1,1 +1,0 @@
-package com.hp.ocs.diameter.node;
