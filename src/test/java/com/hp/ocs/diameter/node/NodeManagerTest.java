@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The node's jobs, each through real nodes on 127.0.0.1. */
+/** What the node manager does, each case through real nodes on 127.0.0.1. */
 public class NodeManagerTest extends NodeTestSupport {
 
     @Test

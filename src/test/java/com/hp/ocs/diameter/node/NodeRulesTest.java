@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The rules the node's jobs rest on. */
+/** Node rules: election, application check, busy rejection, the no-CER timer, resets and input buffering. */
 public class NodeRulesTest extends NodeTestSupport {
 
     @Test
