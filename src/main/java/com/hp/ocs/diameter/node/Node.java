@@ -774,7 +774,7 @@ public class Node {
         // end, so a partial trailing message stays for the next call.
         int positionOfCurrentMessage = 0;
         // Status of the previous decode in this call
-        Message.DecodeStatus out = Message.DecodeStatus.decoded;
+        Message.DecodeStatus lastStatus = Message.DecodeStatus.decoded;
         long lastTryMillis = System.currentTimeMillis();
         int nDecodedMsgs = 0;
 
@@ -867,7 +867,7 @@ public class Node {
                 }
                 // The 2 s limit applies only when the previous decode in this same call also
                 // returned not_enough. Otherwise the timestamp is restarted.
-                if (out == Message.DecodeStatus.not_enough) {
+                if (lastStatus == Message.DecodeStatus.not_enough) {
                     if (usedTime > 2000) {
                         _logger
                                 .severe("Too long time(>2s) to receive a message ,Disconnect connection "
@@ -884,8 +884,8 @@ public class Node {
 
             // If we could not decode the message, break out of this
             // loop to get us all the way out now
-            out = status;
-            if (out == Message.DecodeStatus.not_enough) {
+            lastStatus = status;
+            if (lastStatus == Message.DecodeStatus.not_enough) {
                 break;
             }
         }
@@ -2026,13 +2026,13 @@ public class Node {
 
         if (handleCEx(msg, conn)) {
             // Notify
-            int result2 = _connectionListener
+            int exchangeResult = _connectionListener
                     .onConnectionCapbilityExchanging(conn._peer);
             // Any listener result other than 2001 is sent as the CEA result code. The peer is
             // already in _activePeers from handleCEx, and the caller's close removes it.
-            if (result2 != 2001) {
+            if (exchangeResult != 2001) {
                 // Reject
-                a.add(new AVP_Unsigned32(268/* RESULT_CODE */, result2));
+                a.add(new AVP_Unsigned32(268/* RESULT_CODE */, exchangeResult));
                 addCEStuffA(a, conn);
                 DiameterUtils.setMandatory_RFC3588(a);
                 sendMessage(a, conn);
@@ -2103,11 +2103,11 @@ public class Node {
         }
         if (handleCEx(msg, conn)) {
             // Notify
-            int result2 = _connectionListener
+            int exchangeResult = _connectionListener
                     .onConnectionCapbilityExchanging(conn._peer);
-            if (result2 != 2001) {
+            if (exchangeResult != 2001) {
                 _logger.log(Level.WARNING, "Can not connect to "
-                        + conn.toString() + ",result:" + result2);
+                        + conn.toString() + ",result:" + exchangeResult);
                 return false;
             }
             // Ready is set before the listener is notified, so the listener can send at once
@@ -2175,8 +2175,8 @@ public class Node {
                 capability.addAcctApp(appid);
             }
 
-            for (AVP vendorId : msg.subset(260/* VENDOR_SPECIFIC_APPLICATION_ID */)) {
-                AVP[] avps = new AVP_Grouped(vendorId).queryAVPs();
+            for (AVP vendorApp : msg.subset(260/* VENDOR_SPECIFIC_APPLICATION_ID */)) {
+                AVP[] avps = new AVP_Grouped(vendorApp).queryAVPs();
 
                 // Vendor ids are collected in group order and paired only with application ids
                 // that come after them. For example, {VENDOR_ID 10, AUTH_APPLICATION_ID 4} records
@@ -2650,13 +2650,13 @@ public class Node {
 
     /**
      * 
-     * @param s
+     * @param settings
      *            NodeSettings
      */
-    public Node(NodeManager mgr, ConnectionListener listener, NodeSettings s) {
+    public Node(NodeManager mgr, ConnectionListener listener, NodeSettings settings) {
         _nodeManager = mgr;
         _connectionListener = listener;
-        _settings = s;
+        _settings = settings;
 
         _nodeState = new NodeState();
 
