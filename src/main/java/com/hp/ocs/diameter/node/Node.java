@@ -1613,10 +1613,8 @@ public class Node {
      */
     private boolean isLoopedMessage(Message msg) {
         String hostId = _settings.hostId();
-        AVP avp = null;
         for (AVP a : msg.subset(282/* ROUTE_RECORD */)) {
-            avp = a;
-            String route = new AVP_UTF8String(avp).queryValue();
+            String route = new AVP_UTF8String(a).queryValue();
             // Exact, case-sensitive match with our own host id.
             if (route.equals(hostId)) {
                 return true;
@@ -1773,7 +1771,6 @@ public class Node {
      * code is appropriate.
      */
     private boolean handleCER(Message msg, Connection conn) {
-        boolean result = true;
         String peer_hostid;
         Message a;
 
@@ -1808,8 +1805,7 @@ public class Node {
             }
 
             // true: the caller does not schedule a close for this case.
-            result = true;
-            return result;
+            return true;
         }
 
         // Only the header was decoded on receipt; AVP decode errors show up here.
@@ -2258,7 +2254,6 @@ public class Node {
         if (_logger.isLoggable(Level.FINE)) {
             _logger.log(Level.FINE, "DWR received from " + conn.toString());
         }
-        boolean result = true;
         // notify timer that a watchdog has been received.
         conn._timers.receivedDWR();
         Message a;
@@ -2402,7 +2397,7 @@ public class Node {
         DiameterUtils.setMandatory_RFC3588(a);
         sendMessage(a, conn);
 
-        return result;
+        return true;
     }
 
     /**
@@ -2805,9 +2800,8 @@ public class Node {
         conn._timers.receivedMessage();
         if (_logger.isLoggable(Level.FINE)) {
             MessageDictionary dict = msg.getDictionary();
-            String logInfo = "Receive message from " + conn.toString()
-                    + ",Plain Text:\n" + dict.toString();
-            _logger.fine(logInfo);
+            _logger.fine("Receive message from " + conn.toString()
+                    + ",Plain Text:\n" + dict.toString());
         }
 
         // Decode message, NOTE:header decoded already
@@ -2995,10 +2989,9 @@ public class Node {
                 return true;
             }
             // Not busy, handle by the threadpool
-            Node.Task task = new Node.Task(msg, fromConn);
             // If the pool rejects the task, CallerRunsPolicy runs it on this thread, the selector
             // thread.
-            _threadPool.execute(task);
+            _threadPool.execute(new Node.Task(msg, fromConn));
         }
         return true;
     }
@@ -3142,8 +3135,7 @@ public class Node {
         synchronized (_listSelectorRegisterEvent) {
             for (Iterator<Node.SelectorRegisterEvent> i = _listSelectorRegisterEvent
                     .iterator(); i.hasNext();) {
-                Node.SelectorRegisterEvent sre = (Node.SelectorRegisterEvent) i
-                        .next();
+                Node.SelectorRegisterEvent sre = i.next();
                 // Events for another selector stay queued.
                 if (selector != sre.selector) {
                     continue;
