@@ -130,7 +130,7 @@ public class PeerFactory {
 
 				// Elapsed seconds against 86400, which is 24 hours. Example: a peer down 90000 s
 				// ago is removed, one down 3600 s ago stays.
-				if ((long)((System.currentTimeMillis() - peer._stat._downTime)/1000) >= (1 * 60 * 60 * 24)){
+				if (((System.currentTimeMillis() - peer._stat._downTime)/1000) >= (1 * 60 * 60 * 24)){
 					_mapHostID2Peer.remove(peer.hostID());
 				}
 			}

@@ -86,11 +86,9 @@ public class PeerStat {
 		_lock.lock();
 		try{
 			answerStatMap.clear();
-			HashMap<Integer, Long> _answerReceived_result2counterTmp = new HashMap<Integer, Long>(_answerReceived_result2counter);
-			answerStatMap.put(1, _answerReceived_result2counterTmp);
+			answerStatMap.put(1, new HashMap<Integer, Long>(_answerReceived_result2counter));
 			
-			HashMap<Integer, Long> _answerSent_result2counterTmp = new HashMap<Integer, Long>(_answerSent_result2counter);
-			answerStatMap.put(2, _answerSent_result2counterTmp);
+			answerStatMap.put(2, new HashMap<Integer, Long>(_answerSent_result2counter));
 
 			HashMap<Integer, Long> _latencyTimePartitionTmp = new HashMap<Integer, Long>();
 			for(int i=0;i<this._latencyTimePartitionDefinition.length;i++){
