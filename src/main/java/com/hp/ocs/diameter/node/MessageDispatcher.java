@@ -22,18 +22,18 @@ public interface MessageDispatcher {
      * Handles received messages and callbacks.
      * 
      * @param message Diameter message received with answer/request
-     * @param origConnection the peer that the message was received from.
+     * @param origPeer the peer that the message was received from.
      * @return true if this object took ownership of the message, false if this
      *         object didn't use the message.
      */
-    boolean handle(Message message, Peer origConnection);
+    boolean handle(Message message, Peer origPeer);
 
     /**
      * Notify the Client that a Request that was sent was lost before an answer
      * was received.
      * 
      * @param requestDroppedMessage the request that wasn't handled properly
-     * @param connection the peer where this attempt failed
+     * @param peer the peer where this attempt failed
      * @param reason reason for notifying (see {@link SendFailedReason})
      * @return <ul>
      *         <li>false if the client will not resend the
@@ -42,7 +42,7 @@ public interface MessageDispatcher {
      *         message.
      *         </ul>
      */
-    boolean notifySendFailed(Message requestDroppedMessage, Peer connection,
+    boolean notifySendFailed(Message requestDroppedMessage, Peer peer,
             SendFailedReason reason);
 
     /**
@@ -50,8 +50,8 @@ public interface MessageDispatcher {
      * should be rejected while the peer is busy.
      * 
      * @param message the received message
-     * @param origConnection the peer that the message was received from
+     * @param origPeer the peer that the message was received from
      * @return true if the message may be rejected
      */
-    boolean canRejectOnBusy(Message message, Peer origConnection);
+    boolean canRejectOnBusy(Message message, Peer origPeer);
 }

@@ -1018,9 +1018,9 @@ public class NodeManager implements MessageDispatcher, ConnectionListener {
         if (rejectPrecent < 0 || rejectPrecent > 100) {
             return -1;
         }
-        int t = _rejectPercent;
+        int previous = _rejectPercent;
         _rejectPercent = rejectPrecent;
-        return t;
+        return previous;
     }
 
     public int getRejectPercent() {

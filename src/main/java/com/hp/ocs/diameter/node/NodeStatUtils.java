@@ -100,10 +100,10 @@ public class NodeStatUtils {
         long delta;
 
         // gather numbers
-        for (Peer connection : _node.getActivePeers()) {
-            sent += connection._stat._messageSent;
-            received += connection._stat._messageReceived;
-            connection._stat.peakSample(_peakTimespan);
+        for (Peer peer : _node.getActivePeers()) {
+            sent += peer._stat._messageSent;
+            received += peer._stat._messageReceived;
+            peer._stat.peakSample(_peakTimespan);
         }
 
         // Analysis

@@ -166,15 +166,15 @@ public class Peer {
      */
     void hostID(String hostID, String realm) {
 
-        String realmCopy;
+        String hostName;
         this._hostID = hostID;
-        realmCopy = hostID; // assume it's not a URI
+        hostName = hostID; // assume it's not a URI
         try {
-            if (realmCopy.toLowerCase().startsWith("aaa:") ||
-                    realmCopy.toLowerCase().startsWith("aaas:")) {
+            if (hostName.toLowerCase().startsWith("aaa:") ||
+                    hostName.toLowerCase().startsWith("aaas:")) {
 
                 // For a URI hostID, realm derivation uses only its host part.
-                realmCopy = new URI(_hostID).getHost();
+                hostName = new URI(_hostID).getHost();
             }
 
         } catch (URISyntaxException e) {
@@ -184,10 +184,10 @@ public class Peer {
         _realm = realm;
         if (_realm == null) {
             // no realm given: use the host without its first label
-            int idx = realmCopy.indexOf('.');
+            int idx = hostName.indexOf('.');
             // For example, "node1.example.com" gives "example.com". With no dot, indexOf returns
             // -1 and the whole string is kept.
-            _realm = realmCopy.substring(idx + 1);
+            _realm = hostName.substring(idx + 1);
         }
     }
 
@@ -218,9 +218,9 @@ public class Peer {
         return _capabilities;
     }
 
-    /** @param capabilities1 the capabilities set for the peer */
-    public void capabilities(Capability capabilities1) {
-        this._capabilities = capabilities1;
+    /** @param capabilities the capabilities set for the peer */
+    public void capabilities(Capability capabilities) {
+        this._capabilities = capabilities;
     }
 
     /**
@@ -231,15 +231,15 @@ public class Peer {
     }
 
     /** Set the connection to the peer */
-    void setConnection(Connection connection1) {
+    void setConnection(Connection connection) {
         // Host and port come from the connection's address. The secure flag is always reset to
         // false here.
-        _host = connection1.getAddress().getAddress().getHostAddress();
+        _host = connection.getAddress().getAddress().getHostAddress();
 
-        this._connection = connection1;
+        this._connection = connection;
         // Back-link so the connection can reach this peer.
-        connection1._peer = this;
-        _port = connection1.getAddress().getPort();
+        connection._peer = this;
+        _port = connection.getAddress().getPort();
         _secure = false;
     }
 

@@ -368,11 +368,11 @@ public class PeerStat {
 
 				_answerReceived ++;
 				
-				Long hobyhobyTime = _hop2RequestTime.remove(header.hopByHopID());
+				Long requestTime = _hop2RequestTime.remove(header.hopByHopID());
 				
-				if (hobyhobyTime != null){
+				if (requestTime != null){
 					// received an answer from peer,peer is responsible for the time.
-					int latencyTime = (int) ((receivedTime - hobyhobyTime)/1000000);
+					int latencyTime = (int) ((receivedTime - requestTime)/1000000);
 					
 					if (_warningLatencyTime > 0 && latencyTime > _warningLatencyTime){
 						_logger.warning("Too large latency time (" + latencyTime+">"+_warningLatencyTime+") when receive message("+header+") from " + msg.getSourceConnection());
