@@ -223,11 +223,11 @@ public abstract class ProxySessionManager extends NodeManager {
 		}
 		ProxySession session = findSession(sessionID);
 		if (session != null) {
-			int resultCode_1 = session.handleRequest(request, peer);
+			int sessionResult = session.handleRequest(request, peer);
 			// Any code other than 2001 or MANUAL_ANSWER is sent back, with the session's
 			// Failed-AVP when enabled.
-			if (resultCode_1 != ProxySessionManager.MANUAL_ANSWER && resultCode_1 != 2001) {
-				sendAnswerForRequest(peer, request, resultCode_1,
+			if (sessionResult != ProxySessionManager.MANUAL_ANSWER && sessionResult != 2001) {
+				sendAnswerForRequest(peer, request, sessionResult,
 						isEnableFailedAVP() ? session.getFailedAVP() : null);
 			}
 		} else {
@@ -491,23 +491,23 @@ public abstract class ProxySessionManager extends NodeManager {
 	 */
 	public void forwardRequest(Message m, Peer to, ProxySession session, Object state) throws StaleConnectionException,
 			NotARequestException, NotProxiableException {
-		ProxyRequestState state2 = new ProxyRequestState();
-		state2.request = m;
-		state2.state = state;
-		state2.session = session;
+		ProxyRequestState requestState = new ProxyRequestState();
+		requestState.request = m;
+		requestState.state = state;
+		requestState.session = session;
 		// keep the original hop-by-hop id to restore it in the answer
-		state2.hopID = m.header().hopByHopID();
+		requestState.hopID = m.header().hopByHopID();
 		if (_logger.isLoggable(Level.FINE)) {
 			_logger.log(Level.FINE,
-					"Save Proxy hop-by-hop-id:" + state2.hopID + " for EndID:" + m.header().endToEndID());
+					"Save Proxy hop-by-hop-id:" + requestState.hopID + " for EndID:" + m.header().endToEndID());
 		}
 
 		try {
-			super.forwardRequest(m, to, state2);
+			super.forwardRequest(m, to, requestState);
 		} catch (StaleConnectionException e) {
 			// not sent: the request gets back its own hop-by-hop id, so that an answer to it
 			// matches at the sender
-			m.header().setHopByHopIdentifier(state2.hopID);
+			m.header().setHopByHopIdentifier(requestState.hopID);
 			throw e;
 		}
 	}
