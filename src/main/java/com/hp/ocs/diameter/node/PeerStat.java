@@ -86,11 +86,9 @@ public class PeerStat {
 		_lock.lock();
 		try{
 			answerStatMap.clear();
-			HashMap<Integer, Long> _answerReceived_result2counterTmp = new HashMap<Integer, Long>(_answerReceived_result2counter);
-			answerStatMap.put(1, _answerReceived_result2counterTmp);
+			answerStatMap.put(1, new HashMap<Integer, Long>(_answerReceived_result2counter));
 			
-			HashMap<Integer, Long> _answerSent_result2counterTmp = new HashMap<Integer, Long>(_answerSent_result2counter);
-			answerStatMap.put(2, _answerSent_result2counterTmp);
+			answerStatMap.put(2, new HashMap<Integer, Long>(_answerSent_result2counter));
 
 			HashMap<Integer, Long> _latencyTimePartitionTmp = new HashMap<Integer, Long>();
 			for(int i=0;i<this._latencyTimePartitionDefinition.length;i++){
@@ -370,11 +368,11 @@ public class PeerStat {
 
 				_answerReceived ++;
 				
-				Long hobyhobyTime = _hop2RequestTime.remove(header.hopByHopID());
+				Long requestTime = _hop2RequestTime.remove(header.hopByHopID());
 				
-				if (hobyhobyTime != null){
+				if (requestTime != null){
 					// received an answer from peer,peer is responsible for the time.
-					int latencyTime = (int) ((receivedTime - hobyhobyTime)/1000000);
+					int latencyTime = (int) ((receivedTime - requestTime)/1000000);
 					
 					if (_warningLatencyTime > 0 && latencyTime > _warningLatencyTime){
 						_logger.warning("Too large latency time (" + latencyTime+">"+_warningLatencyTime+") when receive message("+header+") from " + msg.getSourceConnection());
